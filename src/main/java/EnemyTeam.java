@@ -1,0 +1,86 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class EnemyTeam extends Config {
+    private static final byte[][] patterns;
+
+    public EnemyTeam(final int teamIndex) {
+        this.teamIndex = (short)teamIndex;
+    }
+
+    public void resetDefaults() {
+        this.meter = 100;
+    }
+
+    /**
+     * Members are placed at the spawn points picked by the pattern for this team size, so a team
+     * of more than five members fails on the pattern lookup.
+     */
+    public void spawnTeam(final int[][] spawnPoints) {
+        this.defeated = false;
+        this.turnCounter = 0;
+        this.actionIndex = 0;
+        final byte[] pattern = EnemyTeam.patterns[this.members.length - 1];
+        for (int i = 0; i < this.members.length; ++i) {
+            this.members[i].setState(0);
+            this.members[i].body.x = spawnPoints[pattern[i]][0];
+            this.members[i].body.y = spawnPoints[pattern[i]][1];
+            if (this.members.length == 1) {
+                this.members[i].body.y = Engine.formationPoints[1][1];
+            }
+            // Pushes a member down so its top stays at least 25 pixels below y 0.
+            if (this.members[i].height > this.members[i].body.y - 25) {
+                this.members[i].body.y = 25 + this.members[i].height;
+            }
+            this.members[i].homeX = (short)this.members[i].body.x;
+            this.members[i].homeY = (short)this.members[i].body.y;
+            this.members[i].topPoint.x = this.members[i].homeX;
+            this.members[i].topPoint.y = this.members[i].homeY - this.members[i].height;
+            this.members[i].homePoint.x = this.members[i].homeX;
+            this.members[i].homePoint.y = this.members[i].homeY;
+            if (this.members[i].mirrored) {
+                this.members[i].body.flipped = true;
+            }
+            // Members spawned right of x 88 get a flipped home point.
+            if (this.members[i].homeX > 88) {
+                this.members[i].homePoint.flipped = true;
+            }
+        }
+        this.resetDefaults();
+        this.spawnCount = this.countMembers();
+    }
+
+
+    /**
+     * Jumps to this team's record with levelOffsets, then reads the team id, the member count and
+     * the member ids; the member slots are allocated but left empty.
+     */
+    public void loadTeam() {
+        final String path = "/EnemyTeam.bin";
+        DataInputStream dataStream = new DataInputStream(path.getClass().getResourceAsStream(path));
+        try {
+            if (this.teamIndex >= ItemTable.levelOffsets.length - 1) {
+				System.err.println("好像没有这个怪物队伍吧,仔细检查T5昂~");
+            }
+            dataStream.skip(ItemTable.levelOffsets[this.teamIndex]);
+            this.teamIndex = dataStream.readShort();
+            this.memberCount = dataStream.readShort();
+            this.memberIds = new short[this.memberCount];
+            for (int i = 0; i < this.memberCount; ++i) {
+                this.memberIds[i] = dataStream.readShort();
+            }
+            this.members = new Enemy[this.memberCount];
+            dataStream.close();
+            dataStream = null;
+        }
+        catch (IOException ex) {}
+    }
+
+    public Combatant createUnit(final int index) {
+        return null;
+    }
+
+    static {
+        patterns = new byte[][] { { 2 }, { 1, 3 }, { 1, 2, 3 }, { 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 } };
+    }
+}
