@@ -91,6 +91,7 @@ public abstract class Combatant {
     public short counterPhase;
     public short counterChance;
     public boolean selected;
+    public boolean mirrored;
     public Sprite sprite;
     public Sprite statusSprite;
     public Sprite shadowSprite;
@@ -209,6 +210,8 @@ public abstract class Combatant {
             baseLevel = stream.readShort();
             level = baseLevel;
             flags = stream.readUnsignedShort();
+            // Flag bit 1 turns the unit's sprite round.
+            mirrored = (flags & 1) != 0;
             iconName = stream.readUTF();
             targetIndex = stream.readShort();
             counterText = stream.readUTF();
@@ -607,9 +610,9 @@ public abstract class Combatant {
             hitRate = 999;
         }
         if (GameUtils.randomBelow((short) 99) < hitRate) {
-            // With && ahead of ||, a frozen target is always hit once the hit roll passes, and a
-            // hit rate of 999 lands only against a frozen target.
-            if (hitRate < 999 && GameUtils.randomBelow((short) 9999) >= target.dodgeRate || target.freezeTurns > 0) {
+            // Once the hit roll passes, a hit rate of 999 or a frozen target always lands; others
+            // still face the dodge roll.
+            if (hitRate >= 999 || GameUtils.randomBelow((short) 9999) >= target.dodgeRate || target.freezeTurns > 0) {
                 // Damage is reduced by armor percent plus speed/defenseFactor, e.g. power 80,
                 // armor 20, speed 30, factor 10 gives 80*77/100 = 61. defenseFactor must be
                 // nonzero. A negative result becomes 1, but exactly 0 stays 0.
@@ -619,8 +622,8 @@ public abstract class Combatant {
                 }
                 target.critical = critHit;
                 target.takeDamage(-decisionPointY);
-                // The rage gain checks the attacker's own critical flag, not critHit.
-                if (!critical) {
+                // A critical strike gains both sides more rage.
+                if (!critHit) {
                     restoreRage(5);
                     target.restoreRage(5);
                 } else {
@@ -741,7 +744,7 @@ public abstract class Combatant {
             power = power * (100 + skill.reqLife) / 100 + skill.reqCrit;
             // The caster gains rage only when the skill itself does not spend rage.
             if (skill.reqSpeed >= 0 && skill.enchantLevel >= 0) {
-                if (!critical) {
+                if (!critHit) {
                     restoreRage(5);
                 } else {
                     restoreRage(10);
@@ -749,7 +752,7 @@ public abstract class Combatant {
             }
             for (int index = 0; index < combatants.length; index++) {
                 applySkillHit(combatants[index], power, critHit, skill);
-                if (!critical) {
+                if (!critHit) {
                     combatants[index].restoreRage(5);
                 } else {
                     combatants[index].restoreRage(10);
@@ -878,7 +881,7 @@ public abstract class Combatant {
      * Always returns false, so opening the shop never uses up the turn.
      */
     public boolean openShop(Config allies) {
-        MenuUi.showActorMessage((Hero) this, ItemTable.getItem(1, Battle.itemIds[0][1]));
+        MenuUi.showActorMessage((Hero) this, ItemTable.getItemData(1, Battle.itemIds[0][1]));
         return false;
     }
 

@@ -22,28 +22,28 @@ public class EnemyTeam extends Config {
         this.actionIndex = 0;
         final byte[] pattern = EnemyTeam.patterns[this.members.length - 1];
         for (int i = 0; i < this.members.length; ++i) {
-            this.members[i].setState(0);
-            this.members[i].body.x = spawnPoints[pattern[i]][0];
-            this.members[i].body.y = spawnPoints[pattern[i]][1];
+            this.members[i].setAnimationState(0);
+            this.members[i].sprite.x = spawnPoints[pattern[i]][0];
+            this.members[i].sprite.y = spawnPoints[pattern[i]][1];
             if (this.members.length == 1) {
-                this.members[i].body.y = Engine.formationPoints[1][1];
+                this.members[i].sprite.y = Engine.formationPoints[1][1];
             }
             // Pushes a member down so its top stays at least 25 pixels below y 0.
-            if (this.members[i].height > this.members[i].body.y - 25) {
-                this.members[i].body.y = 25 + this.members[i].height;
+            if (this.members[i].height > this.members[i].sprite.y - 25) {
+                this.members[i].sprite.y = 25 + this.members[i].height;
             }
-            this.members[i].homeX = (short)this.members[i].body.x;
-            this.members[i].homeY = (short)this.members[i].body.y;
-            this.members[i].topPoint.x = this.members[i].homeX;
-            this.members[i].topPoint.y = this.members[i].homeY - this.members[i].height;
-            this.members[i].homePoint.x = this.members[i].homeX;
-            this.members[i].homePoint.y = this.members[i].homeY;
+            this.members[i].posX = (short)this.members[i].sprite.x;
+            this.members[i].posY = (short)this.members[i].sprite.y;
+            this.members[i].statusSprite.x = this.members[i].posX;
+            this.members[i].statusSprite.y = this.members[i].posY - this.members[i].height;
+            this.members[i].shadowSprite.x = this.members[i].posX;
+            this.members[i].shadowSprite.y = this.members[i].posY;
             if (this.members[i].mirrored) {
-                this.members[i].body.flipped = true;
+                this.members[i].sprite.flipped = true;
             }
             // Members spawned right of x 88 get a flipped home point.
-            if (this.members[i].homeX > 88) {
-                this.members[i].homePoint.flipped = true;
+            if (this.members[i].posX > 88) {
+                this.members[i].shadowSprite.flipped = true;
             }
         }
         this.resetDefaults();
@@ -52,17 +52,17 @@ public class EnemyTeam extends Config {
 
 
     /**
-     * Jumps to this team's record with levelOffsets, then reads the team id, the member count and
+     * Jumps to this team's record with numbersTable, then reads the team id, the member count and
      * the member ids; the member slots are allocated but left empty.
      */
     public void loadTeam() {
         final String path = "/EnemyTeam.bin";
         DataInputStream dataStream = new DataInputStream(path.getClass().getResourceAsStream(path));
         try {
-            if (this.teamIndex >= ItemTable.levelOffsets.length - 1) {
+            if (this.teamIndex >= ItemTable.numbersTable.length - 1) {
 				System.err.println("好像没有这个怪物队伍吧,仔细检查T5昂~");
             }
-            dataStream.skip(ItemTable.levelOffsets[this.teamIndex]);
+            dataStream.skip(ItemTable.numbersTable[this.teamIndex]);
             this.teamIndex = dataStream.readShort();
             this.memberCount = dataStream.readShort();
             this.memberIds = new short[this.memberCount];
@@ -76,8 +76,25 @@ public class EnemyTeam extends Config {
         catch (IOException ex) {}
     }
 
+    /**
+     * Builds the Enemy for memberIds[index]: /enemy.bin holds the enemy records back to back, so
+     * the records before it are read over.
+     */
     public Combatant createUnit(final int index) {
-        return null;
+        final String path = "/enemy.bin";
+        DataInputStream dataStream = new DataInputStream(path.getClass().getResourceAsStream(path));
+        final Enemy unit = new Enemy();
+        for (int i = 0; i <= this.memberIds[index]; ++i) {
+            unit.load(dataStream);
+        }
+        try {
+            dataStream.close();
+        }
+        catch (IOException ex) {}
+        unit.refreshStats();
+        unit.beginTurn();
+        Battle.createSprites(unit);
+        return unit;
     }
 
     static {

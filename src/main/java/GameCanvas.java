@@ -164,6 +164,7 @@ public class GameCanvas extends Canvas
 
     protected void hideNotify() {
         GameUtils.stopMusic();
+        pausedScreen = true;
     }
 
     protected void showNotify() {

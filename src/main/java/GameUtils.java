@@ -101,8 +101,8 @@ public class GameUtils {
 
     public static long packBytes(byte b0, byte b1, byte b2, byte b3) {
         // Joins four bytes big-endian into an unsigned 32-bit value. Masking with 0xff stops sign
-        // extension, but the sum is built as an int, so b0 >= 0x80 gives a negative long.
-        return (long)(((b0 & 0xff) << 24) + ((b1 & 0xff) << 16) + ((b2 & 0xff) << 8) + (b3 & 0xff));
+        // extension, and the top byte is shifted as a long so b0 >= 0x80 stays positive.
+        return ((long)(b0 & 0xff) << 24) + ((b1 & 0xff) << 16) + ((b2 & 0xff) << 8) + (b3 & 0xff);
     }
 
     public static Image loadImage(String path, int index, byte data[]) {
@@ -116,11 +116,10 @@ public class GameUtils {
     /**
      * The angle is in 5-degree steps, so 72 steps make a full circle and the result is sine scaled
      * by 256. Each quadrant mirrors or negates the 19-entry table, e.g. step 40 gives
-     * -sineTable[4] = -87. A negative angle gives a negative remainder and would index the table
-     * out of range.
+     * -sineTable[4] = -87. A negative angle is brought into 0..71 first.
      */
     public static int getSine(int angle) {
-        int step = angle % 72;
+        int step = (angle % 72 + 72) % 72;
         if(step <= 18)
             return sineTable[step];
         if(step <= 36)
@@ -174,14 +173,14 @@ public class GameUtils {
             max = min;
             min = tmp;
         }
-        // Math.abs(Integer.MIN_VALUE) stays negative, so on that one draw the result can fall
-        // below min. Range size is max - min + 1, e.g. randomRange(3, 5) gives 3, 4 or 5.
-        return Math.abs(random.nextInt()) % (max - min + 1) + min;
+        // The sign bit is masked off, so every draw is 0 or more. Range size is max - min + 1,
+        // e.g. randomRange(3, 5) gives 3, 4 or 5.
+        return (random.nextInt() & 0x7fffffff) % (max - min + 1) + min;
     }
 
     public static int randomBelow(int max) {
         // Returns 0..max inclusive, not 0..max-1.
-        return Math.abs(random.nextInt()) % (max + 1);
+        return (random.nextInt() & 0x7fffffff) % (max + 1);
     }
 
     public static boolean isInRect(int x, int y, int left, int top, int right, int bottom) {

@@ -111,4 +111,46 @@ public class ItemData {
     public short[] holeType = null;
     public short d19 = 0;
     public int value = 0;
+
+    // Battle use, filled by ItemTable from the record: table 1 items, table 2 skills.
+    public short levelReq = 0;		//目标: 0-2 己方, 3-5 敌方
+    public short rank = 0;			//回复生命%
+    public short critBase = 0;		//回复生命
+    public short quality = 0;		//回复精气%
+    public short speedBase = 0;		//回复精气
+    public short reviveBonus = 0;	//回复怒气
+    public boolean equipable = false;	//复活
+    public boolean stackable = false;	//用后结束回合
+    public boolean usable = false;		//解冰冻
+    public boolean sellable = false;	//解灼烧
+    public boolean tradable = false;	//解混乱
+    public boolean bindOnPickup = false;	//逃跑
+    public short reqAttack = 0;		//生命消耗
+    public short durability = 0;	//生命消耗%
+    public short reqDefense = 0;	//精气消耗
+    public short maxDurability = 0;	//精气消耗%
+    public short reqSpeed = 0;		//怒气消耗
+    public short enchantLevel = 0;	//怒气消耗%
+    public short slotA = 0;			//目标特效
+    public short slotB = 0;			//施放特效
+    public short bonusC = 0;		//2: 突出施放者与目标
+    public short bonusD = 0;		//震屏方向
+    public short bonusE = 0;		//闪屏
+    public short hitDelay = 0;		//震屏前帧数
+    public short reqLife = 0;		//威力%
+    public short reqCrit = 0;		//威力
+    public short lifeBonus = 0;		//1 冰冻, 2 灼烧, 3 混乱
+    public short shieldBonus = 0;	//状态回合
+    public short skillA = 0;		//回复生命%
+    public short skillB = 0;		//回复精气%
+    public short maxHpBonus = 0;	//回复生命
+    public short maxMpBonus = 0;	//回复精气
+    public short skillC = 0;		//增益%
+    public short skillD = 0;		//增益回合
+    public short elementA = 0;		//1 攻防, 2 速度, 3 全部
+    public short moveSpeed = 0;		//增益
+    public boolean isWeapon = false;	//暗屏
+    public boolean isArmor = false;		//突出施放者
+    public boolean isRing = false;		//突出目标
+    public boolean isAmulet = false;	//移到定点
 }

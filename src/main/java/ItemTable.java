@@ -429,6 +429,51 @@ public class ItemTable {
         return items;
     }
 
+    //战斗道具: 二维短整型0号为目标与回复, 二维字节0号为标志
+    private static void readBattleItem(ItemData item)
+    {
+        short[] effect = infoExtShorts[0];
+        item.levelReq = effect[0];
+        item.grade = effect[1];
+        item.rank = effect[2];
+        item.critBase = effect[3];
+        item.quality = effect[4];
+        item.speedBase = effect[5];
+        item.reviveBonus = effect[6];
+        byte[] flags = infoExts[0];
+        item.equipable = flags[0] != 0;
+        item.stackable = flags[1] != 0;
+        item.usable = flags[2] != 0;
+        item.sellable = flags[3] != 0;
+        item.tradable = flags[4] != 0;
+        item.bindOnPickup = flags[5] != 0;
+    }
+
+    //技能: 二维短整型0号为目标、消耗与特效, 二维字节0号为画面标志
+    private static void readSkill(ItemData item)
+    {
+        short[] use = infoExtShorts[0];
+        item.levelReq = use[0];
+        item.reqAttack = use[1];
+        item.durability = use[2];
+        item.reqDefense = use[3];
+        item.maxDurability = use[4];
+        item.reqSpeed = use[5];
+        item.enchantLevel = use[6];
+        item.slotA = use[7];
+        item.slotB = use[8];
+        item.bonusC = use[9];
+        item.bonusD = use[10];
+        item.bonusE = use[11];
+        item.hitDelay = use[12];
+        byte[] flags = infoExts[0];
+        item.equipable = flags[0] != 0;
+        item.isWeapon = flags[1] != 0;
+        item.isArmor = flags[2] != 0;
+        item.isRing = flags[3] != 0;
+        item.isAmulet = flags[4] != 0;
+    }
+
     //根据当前参数表创建道具
     public static ItemData createItem(int tableNum,int itemType)
     {
@@ -554,6 +599,7 @@ public class ItemTable {
                         item.overlap = infoBooleans[0];
                         item.bindable = infoBooleans[1];
                         item.baseType = infoExtraBytes[0];
+                        readBattleItem(item);
                         break;
                     case 1:
                         item.level = infoBytes[1];
@@ -573,6 +619,7 @@ public class ItemTable {
                         item.ware = infoBooleans[3];
                         item.overlap = infoBooleans[4];
                         item.baseType = infoExtraBytes[0];
+                        readBattleItem(item);
                         break;
                     case 3:
                         item.price = infoShorts[1];
@@ -634,6 +681,12 @@ public class ItemTable {
                         item.d20 = infoExtraBytes[6];
                         item.baseSkill = infoExtraBytes[7];
                         item.jiPin = infoExtraBytes[8];
+                        //攻击技能: 威力与状态
+                        readSkill(item);
+                        item.reqLife = infoExtShorts[1][0];
+                        item.reqCrit = infoExtShorts[1][1];
+                        item.lifeBonus = infoExtShorts[1][2];
+                        item.shieldBonus = infoExtShorts[1][3];
                         break;
                     case 1:
                         item.attType = infoBytes[1];
@@ -668,6 +721,16 @@ public class ItemTable {
                         item.d20 = infoExtraBytes[4];
                         item.baseSkill = infoExtraBytes[5];
                         item.jiPin = infoExtraBytes[6];
+                        //辅助技能: 回复与增益
+                        readSkill(item);
+                        item.skillA = infoExtShorts[1][0];
+                        item.skillB = infoExtShorts[1][1];
+                        item.maxHpBonus = infoExtShorts[1][2];
+                        item.maxMpBonus = infoExtShorts[1][3];
+                        item.skillC = infoExtShorts[1][4];
+                        item.skillD = infoExtShorts[1][5];
+                        item.elementA = infoExtShorts[1][6];
+                        item.moveSpeed = infoExtShorts[1][7];
                         break;
                     case 2:
                         item.holeNum = infoBytes[1];
