@@ -123,6 +123,8 @@ public class Battle implements Runnable {
                 for (int i = 0; i < partyMembers.length; ++i) {
                     partyMembers[i].setAnimationState(0);
                 }
+                engine.refresh();
+                MenuUi.setCaption(null);
             }
         } catch (Throwable t) {
             logError("run", t);

@@ -18,7 +18,7 @@ public class DialogBox {
         this.x = x;
         this.y = y;
         this.speaker = speaker;
-        lines = GameUtils.splitText(text, '|', 150);
+        lines = GameUtils.splitText(text, '|', 120);
         do {
             MenuUi.waitFrames(1);
         } while (!GameCanvas.isAnyJustPressed());

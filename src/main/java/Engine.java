@@ -43,12 +43,14 @@ public class Engine {
         }
     }
 
-    /** Shows each unit's status marker again after a skill. */
+    /** After a skill: the units it singled out lose their marks and show their status again. */
     public void refresh() {
         for (int i = 0; i < heroes.members.length; ++i) {
+            heroes.members[i].sprite.setMirrored(false);
             heroes.members[i].playStatusEffect();
         }
         for (int i = 0; i < enemies.members.length; ++i) {
+            enemies.members[i].sprite.setMirrored(false);
             enemies.members[i].playStatusEffect();
         }
     }

@@ -83,9 +83,10 @@ public class MenuUi {
         int rows = lines.length + (title == null ? 0 : 1);
         int width = title == null ? 0 : g.getFont().stringWidth(title);
         for (int i = 0; i < lines.length; ++i) {
-            width = Math.max(width, g.getFont().stringWidth(lines[i]));
+            width = Math.max(width, g.getFont().stringWidth("> " + lines[i]));
         }
-        width += 8;
+        // a centred box takes the screen's width: text is wrapped at 120 pixels of the small font
+        width = x < 0 ? 172 : width + 12;
         int height = rows * GameCanvas.lineHeight + 6;
         x = x < 0 ? (176 - width) / 2 : x;
         y = y < 0 ? (204 - height) / 2 : y;
@@ -142,7 +143,7 @@ public class MenuUi {
         if (a < 0) {
             Battle.dialogBox.showDialog(-1, -1, null, text);
         } else {
-            message = GameUtils.splitText(text, '|', 150);
+            message = GameUtils.splitText(text, '|', 120);
             waitFrames(a);
             message = null;
         }
