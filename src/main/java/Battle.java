@@ -21,6 +21,10 @@ public class Battle implements Runnable {
     public static int bonusSilver = 8000;
     // frames of each effect on /effect.png, one row an effect
     private static final short[] EFFECT_FRAMES = { 4, 4, 4, 4, 4, 4, 4, 4, 8, 6, 6, 6, 6, 6, 6, 6 };
+    private static final short[] CURSOR_FRAMES = { 1 };
+    // shared by every unit's effect sprite and target marker
+    private static Image effects;
+    private static Image cursor;
     // home points of the heroes, right of the enemies
     private static final int[][] HERO_POINTS = { { 140, 110 }, { 150, 160 } };
     private static final int TEAM_COUNT = ItemTable.numbersTable.length - 1;
@@ -155,9 +159,13 @@ public class Battle implements Runnable {
 
     /** The unit's sprite from its image and frames, its effect sprite and its target marker. */
     static void createSprites(Combatant unit) {
+        if (effects == null) {
+            effects = createImage("/effect.png");
+            cursor = createImage("/cursor.png");
+        }
         unit.sprite = new Sprite(createImage("/" + unit.iconName + ".png"), unit.width, unit.height, unit.animFrames);
-        unit.statusSprite = new Sprite(createImage("/effect.png"), 32, 32, EFFECT_FRAMES);
-        unit.shadowSprite = new Sprite(createImage("/cursor.png"), 16, 8, new short[] { 1 });
+        unit.statusSprite = new Sprite(effects, 32, 32, EFFECT_FRAMES);
+        unit.shadowSprite = new Sprite(cursor, 16, 8, CURSOR_FRAMES);
     }
 
     public static Image createImage(String path) {
