@@ -176,8 +176,8 @@ public abstract class Combatant {
     }
 
     /**
-     * Field order here is the record format and must match the data exactly; the two discarded
-     * shorts are still read to keep later fields aligned. An IOException is swallowed, so a short
+     * Field order here is the record format and must match the data exactly: max rage follows
+     * type and max mp follows max hp. An IOException is swallowed, so a short
      * stream leaves the fields read so far set and the rest unchanged.
      */
     public void load(DataInputStream stream) {
@@ -185,14 +185,14 @@ public abstract class Combatant {
             name = stream.readUTF();
             title = stream.readUTF();
             type = stream.readShort();
-            stream.readShort();
+            baseMaxRage = stream.readShort();
             baseAttack = stream.readInt();
             baseDefense = stream.readInt();
             baseSpeed = stream.readInt();
             baseAgility = stream.readInt();
             baseLuck = stream.readInt();
             baseMaxHp = stream.readInt();
-            stream.readShort();
+            baseMaxMp = stream.readShort();
             baseHitRate = stream.readShort();
             baseArmor = stream.readShort();
             defenseFactor = stream.readShort();
@@ -210,7 +210,7 @@ public abstract class Combatant {
             baseLevel = stream.readShort();
             level = baseLevel;
             flags = stream.readUnsignedShort();
-            // Flag bit 1 turns the unit's sprite round.
+            // Flag bit 0 turns the unit's sprite round.
             mirrored = (flags & 1) != 0;
             iconName = stream.readUTF();
             targetIndex = stream.readShort();

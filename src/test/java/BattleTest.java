@@ -25,6 +25,8 @@ public class BattleTest {
         ally = Battle.partyMembers[1];
         hero.beginTurn();
         ally.beginTurn();
+        hero.rage = 0;
+        ally.rage = 0;
     }
 
     private static Config heroes() {
@@ -38,8 +40,6 @@ public class BattleTest {
     @Test
     public void anAttackLandsAndItsOwnCriticalDecidesTheRage() {
         Combatant enemy = enemies().members[0];
-        hero.maxRage = 100;
-        enemy.maxRage = 100;
         hero.critical = true; // left over from an earlier strike
         hero.attackUnit(enemy, 50, false);
         assertEquals(enemy.maxHp - 50 * (100 - 5 - 10 / 10) / 100, enemy.hp);
@@ -76,6 +76,24 @@ public class BattleTest {
         assertEquals(0, hero.takeTurn(heroes(), enemies(), false));
         assertEquals("生命不足", hero.failReason);
         assertEquals(10, hero.hp);
+
+        // 横扫千军 costs 50 rage, which 斗神丹 gives
+        Config.actionPending = false;
+        Phone.keys(Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.LEFT_SOFT, Phone.LEFT_SOFT);
+        assertEquals(0, hero.takeTurn(heroes(), enemies(), false));
+        assertEquals("怒气不足", hero.failReason);
+        hero.applyEffect(heroes(), ItemTable.getItemData(1, 5));
+        assertTrue(hero.checkSkillCost(2, ItemTable.getItemData(2, 1)));
+
+        // 冰封术 costs 25 of 紫烟's 60 mp
+        ItemData ice = ItemTable.getItemData(2, 4);
+        assertTrue(ally.checkSkillCost(2, ice));
+        ally.mp = 10;
+        Config.actionPending = false;
+        Phone.keys(Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.LEFT_SOFT, Phone.LEFT_SOFT);
+        assertEquals(0, ally.takeTurn(heroes(), enemies(), false));
+        assertEquals("精气不足", ally.failReason);
+        assertEquals(10, ally.mp);
     }
 
     @Test
