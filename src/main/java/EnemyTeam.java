@@ -62,7 +62,7 @@ public class EnemyTeam extends Config {
             if (this.teamIndex >= ItemTable.numbersTable.length - 1) {
 				System.err.println("好像没有这个怪物队伍吧,仔细检查T5昂~");
             }
-            dataStream.skip(ItemTable.numbersTable[this.teamIndex]);
+            dataStream.skipBytes(ItemTable.numbersTable[this.teamIndex]);
             this.teamIndex = dataStream.readShort();
             this.memberCount = dataStream.readShort();
             this.memberIds = new short[this.memberCount];

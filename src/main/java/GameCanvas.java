@@ -207,7 +207,7 @@ public class GameCanvas extends Canvas
             // wipes the input state.
             if (mask != 4096 && mask == 8192) {
                 pausedScreen = false;
-                GameUtils.playMusic(GameUtils.currentMusicId, true);
+                GameUtils.playMusic(GameUtils.currentMusicId, GameUtils.loopMusic);
             }
 
             clearInput();

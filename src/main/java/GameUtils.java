@@ -453,10 +453,10 @@ public class GameUtils {
             for(int i = 0; i < count; i++) {
                 int size = offsets[i + 1] - offsets[i];
                 if(i < index)
-                    in.skip(size);
+                    in.skipBytes(size);
                 else {
                     byte data[] = new byte[size];
-                    in.read(data);
+                    in.readFully(data);
                     InputStream midiStream = new ByteArrayInputStream(data);
                     // The track is fully buffered in memory before the player is created. Realize
                     // and prefetch happen here, so start() later needs no further loading.
@@ -485,8 +485,10 @@ public class GameUtils {
         if(GameCanvas.pausedScreen)
             return;
         // With music off, or id -1, the request is only remembered so it can be played when music
-        // is turned back on.
+        // is turned back on. Id -1 first releases the track that plays.
         if(!musicEnabled || musicId == -1) {
+            if(musicId == -1)
+                stopMusic();
             currentMusicId = musicId;
             loopMusic = loop;
             return;

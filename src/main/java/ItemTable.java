@@ -105,6 +105,11 @@ public class ItemTable {
             saveReadTable(tableNum);
         } catch (IOException e) {
 
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -40,6 +40,7 @@ public class PurchaseAndMusicTest {
         assertTrue(GameUtils.musicEnabled);
         GameUtils.playMusic(1, false);
         assertEquals(1500000, trackLength()); // six notes of a quarter second
+        GameUtils.playMusic(-1, true); // no music
         GameUtils.playMusic(0, true);
         assertEquals(3000000, trackLength());
         assertEquals(400, GameUtils.player.getState());
