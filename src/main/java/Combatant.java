@@ -508,20 +508,20 @@ public abstract class Combatant {
 
     /**
      * Cost fields are signed deltas added to the pool, flat plus a percentage of the current
-     * value; a negative result means it cannot be paid. E.g. hp 40, reqAttack -10, durability -50
+     * value; a negative result means it cannot be paid. E.g. hp 40, hpCost -10, hpCostPercent -50
      * gives 40 - 10 - 20 = 10, which passes. Actions other than 2 always pass.
      */
     public boolean checkSkillCost(int action, ItemData data) {
         if (action == 2) {
-            if (hp + data.reqAttack + data.durability * hp / 100 < 0) {
+            if (hp + data.hpCost + data.hpCostPercent * hp / 100 < 0) {
                 failReason = "生命不足";
                 return false;
             }
-            if (mp + data.reqDefense + data.maxDurability * mp / 100 < 0) {
+            if (mp + data.mpCost + data.mpCostPercent * mp / 100 < 0) {
                 failReason = "精气不足";
                 return false;
             }
-            if (rage + data.reqSpeed + data.enchantLevel * rage / 100 < 0) {
+            if (rage + data.rageCost + data.rageCostPercent * rage / 100 < 0) {
                 failReason = "怒气不足";
                 return false;
             }
@@ -647,7 +647,7 @@ public abstract class Combatant {
      * appear in step with the animation. Damage here is never lower than 1.
      */
     public void applySkillHit(Combatant target, int power, boolean critHit, ItemData skill) {
-        target.playEffect(skill.slotA);
+        target.playEffect(skill.hitEffect);
         int decisionPointY = power * (100 - target.armor - target.actualSpeed / target.defenseFactor) / 100;
         if (decisionPointY <= 0) {
             decisionPointY = 1;
@@ -658,15 +658,15 @@ public abstract class Combatant {
     }
 
     /**
-     * levelReq picks side and count: 0-2 allies, 3-5 enemies; 0 and 3 single, 1 and 4 up to grade,
-     * 2 and 5 the whole side with choice forced. Any other levelReq leaves side null, which
-     * throws. Without equipable, mask 2 keeps dead members out, so equipable effects can target
-     * the fallen.
+     * targetMode picks side and count: 0-2 allies, 3-5 enemies; 0 and 3 single, 1 and 4 up to
+     * grade, 2 and 5 the whole side with choice forced. Any other targetMode leaves side null,
+     * which throws. Unless the effect revives, mask 2 keeps dead members out, so reviving effects
+     * can target the fallen.
      */
     public Combatant[] selectTargets(Config allies, Config enemies, boolean automatic, ItemData data) {
         Config side = null;
         int maxCount = 1;
-        switch (data.levelReq) {
+        switch (data.targetMode) {
             case 0:
                 side = allies;
                 maxCount = 1;
@@ -695,7 +695,7 @@ public abstract class Combatant {
                 break;
         }
         int mask = 0;
-        if (!data.equipable) {
+        if (!data.revives) {
             mask |= 2;
         }
         if (automatic) {
@@ -721,29 +721,29 @@ public abstract class Combatant {
         if (combatants.length <= 0) {
             return false;
         }
-        if (skill.durability != 0 || skill.reqAttack != 0) {
-            takeDamage(skill.durability * hp / 100 + skill.reqAttack);
+        if (skill.hpCostPercent != 0 || skill.hpCost != 0) {
+            takeDamage(skill.hpCostPercent * hp / 100 + skill.hpCost);
         }
-        restoreMp(skill.maxDurability * mp / 100 + skill.reqDefense);
-        restoreRage(skill.enchantLevel * rage / 100 + skill.reqSpeed);
+        restoreMp(skill.mpCostPercent * mp / 100 + skill.mpCost);
+        restoreRage(skill.rageCostPercent * rage / 100 + skill.rageCost);
         MenuUi.setCaption((new StringBuffer()).append("使用技能").append(skill.title).toString());
         for (int index = 0; index < combatants.length; index++) {
             combatants[index].attacking = false;
         }
         setAnimationState(13);
-        playEffect(skill.slotB);
+        playEffect(skill.castEffect);
         MenuUi.waitFrames(sprite.getHeight() / 2);
-        if (skill.bonusC == 2) {
+        if (skill.effectMode == 2) {
             applySkillEffects(skill, allies, enemies, combatants[0]);
         }
         if (skill.type == 0) {
             boolean critHit = GameUtils.randomBelow((short) 9999) < critRate;
             int power = GameUtils.randomRange(minAttack, maxAttack) + (critHit ? maxAttack : 0);
-            // reqLife scales power by percent and reqCrit adds flat, e.g. power 50, reqLife 20,
-            // reqCrit 5 gives 65.
-            power = power * (100 + skill.reqLife) / 100 + skill.reqCrit;
+            // powerPercent scales power by percent and powerBonus adds flat, e.g. power 50,
+            // powerPercent 20, powerBonus 5 gives 65.
+            power = power * (100 + skill.powerPercent) / 100 + skill.powerBonus;
             // The caster gains rage only when the skill itself does not spend rage.
-            if (skill.reqSpeed >= 0 && skill.enchantLevel >= 0) {
+            if (skill.rageCost >= 0 && skill.rageCostPercent >= 0) {
                 if (!critHit) {
                     restoreRage(5);
                 } else {
@@ -762,27 +762,27 @@ public abstract class Combatant {
             MenuUi.waitFrames(statusSprite.getHeight() / 2);
             for (int index = 0; index < combatants.length; index++) {
                 combatants[index].applySkillResult(skill);
-                combatants[index].playEffect(skill.slotA);
+                combatants[index].playEffect(skill.hitEffect);
             }
 
         }
         // Read before the wait so both waits add up to the first target's effect length, split
-        // around the shake at hitDelay.
+        // around the shake at shakeDelay.
         int effectFrames = combatants[0].statusSprite.getHeight();
-        MenuUi.waitFrames(skill.hitDelay);
-        if (skill.bonusD == 1) {
+        MenuUi.waitFrames(skill.shakeDelay);
+        if (skill.shakeDirection == 1) {
             MenuUi.startShake(true, false);
-        } else if (skill.bonusD == 2) {
+        } else if (skill.shakeDirection == 2) {
             MenuUi.startShake(false, true);
-        } else if (skill.bonusD == 3) {
+        } else if (skill.shakeDirection == 3) {
             MenuUi.startShake(true, true);
         }
-        if (skill.bonusE == 1) {
+        if (skill.flashMode == 1) {
             MenuUi.setShake(1, 0xff0000);
-        } else if (skill.bonusE == 2) {
+        } else if (skill.flashMode == 2) {
             MenuUi.setShake(1, 0xff0000);
         }
-        MenuUi.waitFrames(effectFrames - skill.hitDelay);
+        MenuUi.waitFrames(effectFrames - skill.shakeDelay);
         if (skill.type == 0) {
             for (int index = 0; index < combatants.length; index++) {
                 combatants[index].takeDamage(combatants[index].lastDamage);
@@ -796,8 +796,8 @@ public abstract class Combatant {
     }
 
     /**
-     * Returns item.stackable for normal items, so a non-stackable use reports false and
-     * performAction asks for another action in the same turn.
+     * Returns item.endsTurn for normal items, so an item that does not end the turn reports false
+     * and performAction asks for another action in the same turn.
      */
     public boolean useItem(Config allies, Config enemies, boolean automatic) {
         MenuUi.setCaption("选择物品");
@@ -808,7 +808,7 @@ public abstract class Combatant {
         MenuUi.setCaption((new StringBuffer()).append("使用物品").append(item.title).toString());
         // Escape items are refused when battleFlags bit 4 is set; otherwise applyEffect sets
         // battleOver on the allies.
-        if (item.bindOnPickup) {
+        if (item.escapes) {
             if ((Engine.battleFlags & 4) != 0) {
                 MenuUi.showMessage(Battle.graphics, "不允许逃跑", -1, 3);
                 return false;
@@ -851,14 +851,14 @@ public abstract class Combatant {
 
         for (int index = 0; index < combatants.length; index++) {
             combatants[index].applyEffect(allies, item);
-            if (item.rank > 0 || item.critBase > 0) {
+            if (item.hpRestorePercent > 0 || item.hpRestore > 0) {
                 combatants[index].damageDisplayTicks = 5;
             }
             combatants[index].playEffect(9);
         }
 
         waitForAnimations(combatants);
-        return item.stackable;
+        return item.endsTurn;
     }
 
     /**
@@ -948,29 +948,29 @@ public abstract class Combatant {
     }
 
     /**
-     * Applies a skill's screen effects; isArmor highlights only the caster among allies, isRing
-     * only the target among enemies, and isAmulet moves both to fixed spots.
+     * Applies a skill's screen effects; markCaster highlights only the caster among allies,
+     * markTarget only the target among enemies, and moveToSpots moves both to fixed spots.
      */
     public void applySkillEffects(ItemData skill, Config allies, Config enemies, Combatant target) {
-        MenuUi.setFrameFlag(skill.isWeapon);
-        if (skill.isArmor) {
+        MenuUi.setFrameFlag(skill.darkenScreen);
+        if (skill.markCaster) {
             for (int index = 0; index < allies.members.length; index++) {
                 allies.members[index].sprite.setMirrored(false);
             }
 
             sprite.setMirrored(true);
         }
-        if (skill.isRing) {
+        if (skill.markTarget) {
             for (int index = 0; index < enemies.members.length; index++) {
                 enemies.members[index].sprite.setMirrored(false);
             }
-            if (skill.isAmulet) {
+            if (skill.moveToSpots) {
                 target.resetPosition();
             }
             target.sprite.setMirrored(true);
 
         }
-        if (skill.isAmulet) {
+        if (skill.moveToSpots) {
             resetPosition();
         }
     }
@@ -1049,8 +1049,8 @@ public abstract class Combatant {
     }
 
     /**
-     * Type 0 heals by percent plus flat; equipable revives and clears status, and a non-stackable
-     * revive lets all allies act again. Type 2 clears chosen statuses or sets battleOver for
+     * Type 0 heals by percent plus flat; a reviving item revives and clears status, and one that
+     * does not end the turn lets all allies act again. Type 2 clears chosen statuses or sets battleOver for
      * escape.
      */
     public boolean applyEffect(Config allies, ItemData item) {
@@ -1060,18 +1060,18 @@ public abstract class Combatant {
                 if (item.title.startsWith("斗神")) {
                     // Writes to the shared item record, so this rage bonus of 100 stays for later
                     // uses of the same item.
-                    item.reviveBonus = 100;
+                    item.rageRestore = 100;
                 }
-                takeDamage(maxHp * item.rank / 100 + item.critBase);
-                restoreMp(maxMp * item.quality / 100 + item.speedBase);
-                restoreRage(item.reviveBonus);
-                if (item.equipable) {
+                takeDamage(maxHp * item.hpRestorePercent / 100 + item.hpRestore);
+                restoreMp(maxMp * item.mpRestorePercent / 100 + item.mpRestore);
+                restoreRage(item.rageRestore);
+                if (item.revives) {
                     alive = true;
                     moveTimer = -1;
                     confusedTurns = 0;
                     freezeTurns = 0;
                     burnTurns = 0;
-                    if (!item.stackable && allies.members != null) {
+                    if (!item.endsTurn && allies.members != null) {
                         for (int index = 0; index < allies.members.length; index++) {
                             allies.members[index].acted = false;
                         }
@@ -1081,16 +1081,16 @@ public abstract class Combatant {
                 used = true;
                 break;
             case 2:
-                if (item.usable) {
+                if (item.curesFreeze) {
                     freezeTurns = 0;
                 }
-                if (item.sellable) {
+                if (item.curesBurn) {
                     burnTurns = 0;
                 }
-                if (item.tradable) {
+                if (item.curesConfusion) {
                     confusedTurns = 0;
                 }
-                if (item.bindOnPickup) {
+                if (item.escapes) {
                     allies.battleOver = true;
                 }
                 used = true;
@@ -1100,32 +1100,32 @@ public abstract class Combatant {
     }
 
     public void applySkillResult(ItemData skill) {
-        takeDamage(maxHp * skill.skillA / 100 + skill.maxHpBonus);
-        restoreMp(maxMp * skill.skillB / 100 + skill.maxMpBonus);
-        if (skill.equipable) {
+        takeDamage(maxHp * skill.healHpPercent / 100 + skill.healHp);
+        restoreMp(maxMp * skill.healMpPercent / 100 + skill.healMp);
+        if (skill.revives) {
             alive = true;
             moveTimer = -1;
             confusedTurns = 0;
             freezeTurns = 0;
             burnTurns = 0;
         }
-        // skillD sets the buff length in turns. elementA 1 boosts attack and defense, 2 speed and
-        // 3 all three by skillC percent plus moveSpeed. Other values keep the previous offsets.
-        if (skill.skillD > 0) {
-            moveTimer = (short) skill.skillD;
-            if (skill.elementA == 1) {
-                offsetY = defense * skill.skillC / 100 + skill.moveSpeed;
-                offsetX = attack * skill.skillC / 100 + skill.moveSpeed;
+        // buffTurns sets the buff length in turns. buffKind 1 boosts attack and defense, 2 speed and
+        // 3 all three by buffPercent percent plus buffAmount. Other values keep the previous offsets.
+        if (skill.buffTurns > 0) {
+            moveTimer = (short) skill.buffTurns;
+            if (skill.buffKind == 1) {
+                offsetY = defense * skill.buffPercent / 100 + skill.buffAmount;
+                offsetX = attack * skill.buffPercent / 100 + skill.buffAmount;
                 offsetDepth = 0;
             }
-            if (skill.elementA == 2) {
+            if (skill.buffKind == 2) {
                 offsetY = 0;
                 offsetX = 0;
-                offsetDepth = speed * skill.skillC / 100 + skill.moveSpeed;
-            } else if (skill.elementA == 3) {
-                offsetY = defense * skill.skillC / 100 + skill.moveSpeed;
-                offsetX = attack * skill.skillC / 100 + skill.moveSpeed;
-                offsetDepth = speed * skill.skillC / 100 + skill.moveSpeed;
+                offsetDepth = speed * skill.buffPercent / 100 + skill.buffAmount;
+            } else if (skill.buffKind == 3) {
+                offsetY = defense * skill.buffPercent / 100 + skill.buffAmount;
+                offsetX = attack * skill.buffPercent / 100 + skill.buffAmount;
+                offsetDepth = speed * skill.buffPercent / 100 + skill.buffAmount;
             }
             updatePosition();
         }
@@ -1136,18 +1136,18 @@ public abstract class Combatant {
      * one status applies, and it clears the others.
      */
     public void applyStatusEffect(ItemData skill) {
-        if (skill.lifeBonus == 1 && GameUtils.randomBelow((short) 99) > freezeRate) {
-            freezeTurns = (short) skill.shieldBonus;
+        if (skill.statusKind == 1 && GameUtils.randomBelow((short) 99) > freezeRate) {
+            freezeTurns = (short) skill.statusTurns;
             burnTurns = 0;
             confusedTurns = 0;
             MenuUi.setCaption((new StringBuffer()).append(name).append("冰冻").append(freezeTurns).append("回合").toString());
-        } else if (skill.lifeBonus == 2 && GameUtils.randomBelow((short) 99) > skillBonus) {
-            burnTurns = (short) skill.shieldBonus;
+        } else if (skill.statusKind == 2 && GameUtils.randomBelow((short) 99) > skillBonus) {
+            burnTurns = (short) skill.statusTurns;
             confusedTurns = 0;
             freezeTurns = 0;
             MenuUi.setCaption((new StringBuffer()).append(name).append("灼烧").append(burnTurns).append("回合").toString());
-        } else if (skill.lifeBonus == 3 && GameUtils.randomBelow((short) 99) > dodgeBonus) {
-            confusedTurns = (short) skill.shieldBonus;
+        } else if (skill.statusKind == 3 && GameUtils.randomBelow((short) 99) > dodgeBonus) {
+            confusedTurns = (short) skill.statusTurns;
             burnTurns = 0;
             freezeTurns = 0;
             MenuUi.setCaption((new StringBuffer()).append(name).append("混乱").append(confusedTurns).append("回合").toString());

@@ -438,45 +438,45 @@ public class ItemTable {
     private static void readBattleItem(ItemData item)
     {
         short[] effect = infoExtShorts[0];
-        item.levelReq = effect[0];
+        item.targetMode = effect[0];
         item.grade = effect[1];
-        item.rank = effect[2];
-        item.critBase = effect[3];
-        item.quality = effect[4];
-        item.speedBase = effect[5];
-        item.reviveBonus = effect[6];
+        item.hpRestorePercent = effect[2];
+        item.hpRestore = effect[3];
+        item.mpRestorePercent = effect[4];
+        item.mpRestore = effect[5];
+        item.rageRestore = effect[6];
         byte[] flags = infoExts[0];
-        item.equipable = flags[0] != 0;
-        item.stackable = flags[1] != 0;
-        item.usable = flags[2] != 0;
-        item.sellable = flags[3] != 0;
-        item.tradable = flags[4] != 0;
-        item.bindOnPickup = flags[5] != 0;
+        item.revives = flags[0] != 0;
+        item.endsTurn = flags[1] != 0;
+        item.curesFreeze = flags[2] != 0;
+        item.curesBurn = flags[3] != 0;
+        item.curesConfusion = flags[4] != 0;
+        item.escapes = flags[5] != 0;
     }
 
     //技能: 二维短整型0号为目标、消耗与特效, 二维字节0号为画面标志
     private static void readSkill(ItemData item)
     {
         short[] use = infoExtShorts[0];
-        item.levelReq = use[0];
-        item.reqAttack = use[1];
-        item.durability = use[2];
-        item.reqDefense = use[3];
-        item.maxDurability = use[4];
-        item.reqSpeed = use[5];
-        item.enchantLevel = use[6];
-        item.slotA = use[7];
-        item.slotB = use[8];
-        item.bonusC = use[9];
-        item.bonusD = use[10];
-        item.bonusE = use[11];
-        item.hitDelay = use[12];
+        item.targetMode = use[0];
+        item.hpCost = use[1];
+        item.hpCostPercent = use[2];
+        item.mpCost = use[3];
+        item.mpCostPercent = use[4];
+        item.rageCost = use[5];
+        item.rageCostPercent = use[6];
+        item.hitEffect = use[7];
+        item.castEffect = use[8];
+        item.effectMode = use[9];
+        item.shakeDirection = use[10];
+        item.flashMode = use[11];
+        item.shakeDelay = use[12];
         byte[] flags = infoExts[0];
-        item.equipable = flags[0] != 0;
-        item.isWeapon = flags[1] != 0;
-        item.isArmor = flags[2] != 0;
-        item.isRing = flags[3] != 0;
-        item.isAmulet = flags[4] != 0;
+        item.revives = flags[0] != 0;
+        item.darkenScreen = flags[1] != 0;
+        item.markCaster = flags[2] != 0;
+        item.markTarget = flags[3] != 0;
+        item.moveToSpots = flags[4] != 0;
     }
 
     //根据当前参数表创建道具
@@ -688,10 +688,10 @@ public class ItemTable {
                         item.jiPin = infoExtraBytes[8];
                         //攻击技能: 威力与状态
                         readSkill(item);
-                        item.reqLife = infoExtShorts[1][0];
-                        item.reqCrit = infoExtShorts[1][1];
-                        item.lifeBonus = infoExtShorts[1][2];
-                        item.shieldBonus = infoExtShorts[1][3];
+                        item.powerPercent = infoExtShorts[1][0];
+                        item.powerBonus = infoExtShorts[1][1];
+                        item.statusKind = infoExtShorts[1][2];
+                        item.statusTurns = infoExtShorts[1][3];
                         break;
                     case 1:
                         item.attType = infoBytes[1];
@@ -728,14 +728,14 @@ public class ItemTable {
                         item.jiPin = infoExtraBytes[6];
                         //辅助技能: 回复与增益
                         readSkill(item);
-                        item.skillA = infoExtShorts[1][0];
-                        item.skillB = infoExtShorts[1][1];
-                        item.maxHpBonus = infoExtShorts[1][2];
-                        item.maxMpBonus = infoExtShorts[1][3];
-                        item.skillC = infoExtShorts[1][4];
-                        item.skillD = infoExtShorts[1][5];
-                        item.elementA = infoExtShorts[1][6];
-                        item.moveSpeed = infoExtShorts[1][7];
+                        item.healHpPercent = infoExtShorts[1][0];
+                        item.healMpPercent = infoExtShorts[1][1];
+                        item.healHp = infoExtShorts[1][2];
+                        item.healMp = infoExtShorts[1][3];
+                        item.buffPercent = infoExtShorts[1][4];
+                        item.buffTurns = infoExtShorts[1][5];
+                        item.buffKind = infoExtShorts[1][6];
+                        item.buffAmount = infoExtShorts[1][7];
                         break;
                     case 2:
                         item.holeNum = infoBytes[1];

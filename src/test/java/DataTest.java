@@ -38,23 +38,23 @@ public class DataTest {
     public void battleItemsAndSkillsCarryTheFieldsCombatantReads() {
         ItemData potion = ItemTable.getItemData(1, 0);
         assertEquals("金创药", potion.title);
-        assertEquals(30, potion.rank);
-        assertEquals(50, potion.critBase);
-        assertTrue(potion.stackable && !potion.equipable);
-        assertTrue(ItemTable.getItemData(1, 3).bindOnPickup);
+        assertEquals(30, potion.hpRestorePercent);
+        assertEquals(50, potion.hpRestore);
+        assertTrue(potion.endsTurn && !potion.revives);
+        assertTrue(ItemTable.getItemData(1, 3).escapes);
 
         ItemData fire = ItemTable.getItemData(2, 0);
         assertEquals(0, fire.type);
-        assertEquals(3, fire.levelReq);
-        assertEquals(-15, fire.reqAttack);
-        assertEquals(50, fire.reqLife);
-        assertEquals(2, fire.lifeBonus);
-        assertTrue(fire.isArmor && fire.isRing);
+        assertEquals(3, fire.targetMode);
+        assertEquals(-15, fire.hpCost);
+        assertEquals(50, fire.powerPercent);
+        assertEquals(2, fire.statusKind);
+        assertTrue(fire.markCaster && fire.markTarget);
 
         ItemData guard = ItemTable.getItemData(2, 3);
         assertEquals(1, guard.type);
-        assertEquals(3, guard.skillD);
-        assertEquals(3, guard.elementA);
+        assertEquals(3, guard.buffTurns);
+        assertEquals(3, guard.buffKind);
         assertEquals(2, guard.grade);
     }
 
