@@ -50,7 +50,7 @@ public class Battle implements Runnable {
                 Hero hero = new Hero();
                 hero.load(in);
                 hero.refreshStats();
-                hero.beginTurn();
+                hero.restoreAll();
                 createSprites(hero);
                 hero.posX = (short) HERO_POINTS[i][0];
                 hero.posY = (short) HERO_POINTS[i][1];
@@ -120,7 +120,7 @@ public class Battle implements Runnable {
                 } else {
                     MenuUi.showMessage(graphics, "战斗失败", -1, 0);
                     for (int i = 0; i < partyMembers.length; ++i) {
-                        partyMembers[i].beginTurn();
+                        partyMembers[i].restoreAll();
                     }
                     engine.loadTeam(engine.teamNumber);
                 }

@@ -101,10 +101,10 @@ public abstract class Combatant {
     public short confusedTurns;
     public short burnTurns;
     public short freezeTurns;
-    public short moveTimer;
-    public int offsetY;
-    public int offsetX;
-    public int offsetDepth;
+    public short buffTimer;
+    public int defenseBuff;
+    public int attackBuff;
+    public int speedBuff;
     public boolean critical;
     private boolean dodged;
     private int lastDamage;
@@ -293,11 +293,11 @@ public abstract class Combatant {
      * Full restore: refills hp and mp, clears every status and any timed offset, then recommits
      * stats. Rage is left as it is.
      */
-    public void beginTurn() {
+    public void restoreAll() {
         alive = true;
         hp = maxHp;
         mp = maxMp;
-        moveTimer = -1;
+        buffTimer = -1;
         confusedTurns = 0;
         freezeTurns = 0;
         burnTurns = 0;
@@ -314,7 +314,7 @@ public abstract class Combatant {
             mp = maxMp / 10;
         }
         alive = true;
-        moveTimer = -1;
+        buffTimer = -1;
         confusedTurns = 0;
         freezeTurns = 0;
         burnTurns = 0;
@@ -353,21 +353,21 @@ public abstract class Combatant {
             attacking = false;
             setAnimationState(0);
             critical = false;
-            updatePosition();
+            applyBuffs();
         }
     }
 
     /**
-     * While moveTimer is positive the buff offsets are added to the working stats and one tick is
+     * While buffTimer is positive the buff offsets are added to the working stats and one tick is
      * used up; on the tick that reaches zero or below, stats fall back to the unbuffed values. A
      * timer of -1 means no buff.
      */
-    private void updatePosition() {
-        if (moveTimer > 0) {
-            moveTimer--;
-            minAttack = attack + offsetX;
-            maxAttack = defense + offsetY;
-            actualSpeed = speed + offsetDepth;
+    private void applyBuffs() {
+        if (buffTimer > 0) {
+            buffTimer--;
+            minAttack = attack + attackBuff;
+            maxAttack = defense + defenseBuff;
+            actualSpeed = speed + speedBuff;
             return;
         }
         minAttack = attack;
@@ -444,7 +444,7 @@ public abstract class Combatant {
      */
     public int performAction(Config allies, Config enemies, boolean automatic) {
         boolean proceed = false;
-        for (; !proceed; ) {
+        while (!proceed) {
             int action = selectAction(automatic);
             attacking = false;
             switch (action) {
@@ -549,7 +549,7 @@ public abstract class Combatant {
             MenuUi.setCaption((new StringBuffer()).append(name).append("开始攻击").toString());
             // counterPhase picks when the counter line shows: 0 before the strike, 1 after it. The
             // chance is compared against a roll below 99.
-            if (counterText.length() > 0 && counterPhase == 0 && GameUtils.randomBelow((short) 99) < counterChance) {
+            if (counterText.length() > 0 && counterPhase == 0 && GameUtils.randomBelow(99) < counterChance) {
                 MenuUi.setCaption(counterText);
                 MenuUi.waitFrames(3);
             }
@@ -557,8 +557,8 @@ public abstract class Combatant {
             // A confused attacker may be striking its own side, so the sprite flips when it stands
             // nearer the centre x of 88 than its target; the flip is undone at the end.
             if (confusedTurns > 0) {
-                int decisionPointX = 88;
-                if (Math.abs(posX - decisionPointX) < Math.abs(combatants[0].posX - decisionPointX)) {
+                int centreX = 88;
+                if (Math.abs(posX - centreX) < Math.abs(combatants[0].posX - centreX)) {
                     sprite.flipped = !sprite.flipped;
                 }
             }
@@ -566,13 +566,12 @@ public abstract class Combatant {
             moveNear(combatants[0]);
             // Crit chance is in hundredths of a percent against a roll below 9999. A crit adds
             // maxAttack again, e.g. a roll of 30 with maxAttack 40 gives 70.
-            boolean critHit = GameUtils.randomBelow((short) 9999) < critRate;
+            boolean critHit = GameUtils.randomBelow(9999) < critRate;
             int power = GameUtils.randomRange(minAttack, maxAttack) + (critHit ? maxAttack : 0);
-            setAnimationState(critHit ? 3 : 3);
+            setAnimationState(3);
             combatants[0].playEffect(critHit ? 5 : 7);
             MenuUi.waitFrames(2);
-            int index = 0;
-            for (; index < combatants.length; index++) {
+            for (int index = 0; index < combatants.length; index++) {
                 combatants[index].attacking = false;
                 attackUnit(combatants[index], power, critHit);
             }
@@ -582,7 +581,7 @@ public abstract class Combatant {
             }
             waitForAnimations(combatants);
             MenuUi.setCaption(null);
-            if (counterText.length() > 0 && counterPhase == 1 && GameUtils.randomBelow((short) 99) < counterChance) {
+            if (counterText.length() > 0 && counterPhase == 1 && GameUtils.randomBelow(99) < counterChance) {
                 MenuUi.setCaption(counterText);
                 MenuUi.waitFrames(3);
             }
@@ -609,19 +608,19 @@ public abstract class Combatant {
         if ((Engine.battleFlags & 0x40) != 0 && (this instanceof Enemy)) {
             hitRate = 999;
         }
-        if (GameUtils.randomBelow((short) 99) < hitRate) {
+        if (GameUtils.randomBelow(99) < hitRate) {
             // Once the hit roll passes, a hit rate of 999 or a frozen target always lands; others
             // still face the dodge roll.
-            if (hitRate >= 999 || GameUtils.randomBelow((short) 9999) >= target.dodgeRate || target.freezeTurns > 0) {
+            if (hitRate >= 999 || GameUtils.randomBelow(9999) >= target.dodgeRate || target.freezeTurns > 0) {
                 // Damage is reduced by armor percent plus speed/defenseFactor, e.g. power 80,
                 // armor 20, speed 30, factor 10 gives 80*77/100 = 61. defenseFactor must be
                 // nonzero. A negative result becomes 1, but exactly 0 stays 0.
-                int decisionPointY = power * (100 - target.armor - target.actualSpeed / target.defenseFactor) / 100;
-                if (decisionPointY < 0) {
-                    decisionPointY = 1;
+                int damage = power * (100 - target.armor - target.actualSpeed / target.defenseFactor) / 100;
+                if (damage < 0) {
+                    damage = 1;
                 }
                 target.critical = critHit;
-                target.takeDamage(-decisionPointY);
+                target.takeDamage(-damage);
                 // A critical strike gains both sides more rage.
                 if (!critHit) {
                     restoreRage(5);
@@ -648,12 +647,12 @@ public abstract class Combatant {
      */
     public void applySkillHit(Combatant target, int power, boolean critHit, ItemData skill) {
         target.playEffect(skill.hitEffect);
-        int decisionPointY = power * (100 - target.armor - target.actualSpeed / target.defenseFactor) / 100;
-        if (decisionPointY <= 0) {
-            decisionPointY = 1;
+        int damage = power * (100 - target.armor - target.actualSpeed / target.defenseFactor) / 100;
+        if (damage <= 0) {
+            damage = 1;
         }
         target.critical = critHit;
-        target.lastDamage = -decisionPointY;
+        target.lastDamage = -damage;
         target.applyStatusEffect(skill);
     }
 
@@ -732,12 +731,12 @@ public abstract class Combatant {
         }
         setAnimationState(13);
         playEffect(skill.castEffect);
-        MenuUi.waitFrames(sprite.getHeight() / 2);
+        MenuUi.waitFrames(sprite.getActionLength() / 2);
         if (skill.effectMode == 2) {
             applySkillEffects(skill, allies, enemies, combatants[0]);
         }
         if (skill.type == 0) {
-            boolean critHit = GameUtils.randomBelow((short) 9999) < critRate;
+            boolean critHit = GameUtils.randomBelow(9999) < critRate;
             int power = GameUtils.randomRange(minAttack, maxAttack) + (critHit ? maxAttack : 0);
             // powerPercent scales power by percent and powerBonus adds flat, e.g. power 50,
             // powerPercent 20, powerBonus 5 gives 65.
@@ -759,7 +758,7 @@ public abstract class Combatant {
                 }
             }
         } else if (skill.type == 1) {
-            MenuUi.waitFrames(statusSprite.getHeight() / 2);
+            MenuUi.waitFrames(statusSprite.getActionLength() / 2);
             for (int index = 0; index < combatants.length; index++) {
                 combatants[index].applySkillResult(skill);
                 combatants[index].playEffect(skill.hitEffect);
@@ -768,7 +767,7 @@ public abstract class Combatant {
         }
         // Read before the wait so both waits add up to the first target's effect length, split
         // around the shake at shakeDelay.
-        int effectFrames = combatants[0].statusSprite.getHeight();
+        int effectFrames = combatants[0].statusSprite.getActionLength();
         MenuUi.waitFrames(skill.shakeDelay);
         if (skill.shakeDirection == 1) {
             MenuUi.startShake(true, false);
@@ -817,7 +816,7 @@ public abstract class Combatant {
             Battle.inventory.removeItem(item.id, 1);
             setAnimationState(5);
             playEffect(9);
-            MenuUi.waitFrames(statusSprite.getHeight());
+            MenuUi.waitFrames(statusSprite.getActionLength());
             setAnimationState(0);
             MenuUi.waitFrames(2);
             return true;
@@ -834,7 +833,7 @@ public abstract class Combatant {
             Battle.inventory.removeItem(item.id, 1);
             setAnimationState(5);
             playEffect(9);
-            MenuUi.waitFrames(statusSprite.getHeight());
+            MenuUi.waitFrames(statusSprite.getActionLength());
             setAnimationState(0);
             MenuUi.waitFrames(5);
             return true;
@@ -955,19 +954,19 @@ public abstract class Combatant {
         MenuUi.setFrameFlag(skill.darkenScreen);
         if (skill.markCaster) {
             for (int index = 0; index < allies.members.length; index++) {
-                allies.members[index].sprite.setMirrored(false);
+                allies.members[index].sprite.setMarked(false);
             }
 
-            sprite.setMirrored(true);
+            sprite.setMarked(true);
         }
         if (skill.markTarget) {
             for (int index = 0; index < enemies.members.length; index++) {
-                enemies.members[index].sprite.setMirrored(false);
+                enemies.members[index].sprite.setMarked(false);
             }
             if (skill.moveToSpots) {
                 target.resetPosition();
             }
-            target.sprite.setMirrored(true);
+            target.sprite.setMarked(true);
 
         }
         if (skill.moveToSpots) {
@@ -1067,7 +1066,7 @@ public abstract class Combatant {
                 restoreRage(item.rageRestore);
                 if (item.revives) {
                     alive = true;
-                    moveTimer = -1;
+                    buffTimer = -1;
                     confusedTurns = 0;
                     freezeTurns = 0;
                     burnTurns = 0;
@@ -1104,7 +1103,7 @@ public abstract class Combatant {
         restoreMp(maxMp * skill.healMpPercent / 100 + skill.healMp);
         if (skill.revives) {
             alive = true;
-            moveTimer = -1;
+            buffTimer = -1;
             confusedTurns = 0;
             freezeTurns = 0;
             burnTurns = 0;
@@ -1112,22 +1111,22 @@ public abstract class Combatant {
         // buffTurns sets the buff length in turns. buffKind 1 boosts attack and defense, 2 speed and
         // 3 all three by buffPercent percent plus buffAmount. Other values keep the previous offsets.
         if (skill.buffTurns > 0) {
-            moveTimer = (short) skill.buffTurns;
+            buffTimer = skill.buffTurns;
             if (skill.buffKind == 1) {
-                offsetY = defense * skill.buffPercent / 100 + skill.buffAmount;
-                offsetX = attack * skill.buffPercent / 100 + skill.buffAmount;
-                offsetDepth = 0;
+                defenseBuff = defense * skill.buffPercent / 100 + skill.buffAmount;
+                attackBuff = attack * skill.buffPercent / 100 + skill.buffAmount;
+                speedBuff = 0;
             }
             if (skill.buffKind == 2) {
-                offsetY = 0;
-                offsetX = 0;
-                offsetDepth = speed * skill.buffPercent / 100 + skill.buffAmount;
+                defenseBuff = 0;
+                attackBuff = 0;
+                speedBuff = speed * skill.buffPercent / 100 + skill.buffAmount;
             } else if (skill.buffKind == 3) {
-                offsetY = defense * skill.buffPercent / 100 + skill.buffAmount;
-                offsetX = attack * skill.buffPercent / 100 + skill.buffAmount;
-                offsetDepth = speed * skill.buffPercent / 100 + skill.buffAmount;
+                defenseBuff = defense * skill.buffPercent / 100 + skill.buffAmount;
+                attackBuff = attack * skill.buffPercent / 100 + skill.buffAmount;
+                speedBuff = speed * skill.buffPercent / 100 + skill.buffAmount;
             }
-            updatePosition();
+            applyBuffs();
         }
     }
 
@@ -1136,18 +1135,18 @@ public abstract class Combatant {
      * one status applies, and it clears the others.
      */
     public void applyStatusEffect(ItemData skill) {
-        if (skill.statusKind == 1 && GameUtils.randomBelow((short) 99) > freezeRate) {
-            freezeTurns = (short) skill.statusTurns;
+        if (skill.statusKind == 1 && GameUtils.randomBelow(99) > freezeRate) {
+            freezeTurns = skill.statusTurns;
             burnTurns = 0;
             confusedTurns = 0;
             MenuUi.setCaption((new StringBuffer()).append(name).append("冰冻").append(freezeTurns).append("回合").toString());
-        } else if (skill.statusKind == 2 && GameUtils.randomBelow((short) 99) > skillBonus) {
-            burnTurns = (short) skill.statusTurns;
+        } else if (skill.statusKind == 2 && GameUtils.randomBelow(99) > skillBonus) {
+            burnTurns = skill.statusTurns;
             confusedTurns = 0;
             freezeTurns = 0;
             MenuUi.setCaption((new StringBuffer()).append(name).append("灼烧").append(burnTurns).append("回合").toString());
-        } else if (skill.statusKind == 3 && GameUtils.randomBelow((short) 99) > dodgeBonus) {
-            confusedTurns = (short) skill.statusTurns;
+        } else if (skill.statusKind == 3 && GameUtils.randomBelow(99) > dodgeBonus) {
+            confusedTurns = skill.statusTurns;
             burnTurns = 0;
             freezeTurns = 0;
             MenuUi.setCaption((new StringBuffer()).append(name).append("混乱").append(confusedTurns).append("回合").toString());
@@ -1176,19 +1175,19 @@ public abstract class Combatant {
      * confuseRate, as written.
      */
     public void inflictStatus(Combatant attacker) {
-        if (GameUtils.randomBelow((short) 99) < attacker.freezeDuration - freezeRate) {
+        if (GameUtils.randomBelow(99) < attacker.freezeDuration - freezeRate) {
 
             freezeTurns = attacker.burnDuration;
             burnTurns = 0;
             confusedTurns = 0;
             MenuUi.setCaption((new StringBuffer()).append(name).append("冰冻").append(freezeTurns).append("回合").toString());
-        } else if (GameUtils.randomBelow((short) 99) < attacker.burnRate - skillBonus) {
+        } else if (GameUtils.randomBelow(99) < attacker.burnRate - skillBonus) {
 
             burnTurns = attacker.confuseRate;
             confusedTurns = 0;
             freezeTurns = 0;
             MenuUi.setCaption((new StringBuffer()).append(name).append("灼烧").append(burnTurns).append("回合").toString());
-        } else if (GameUtils.randomBelow((short) 99) < attacker.critBonus - dodgeBonus) {
+        } else if (GameUtils.randomBelow(99) < attacker.critBonus - dodgeBonus) {
 
             confusedTurns = attacker.weakness;
             burnTurns = 0;

@@ -92,7 +92,7 @@ public class EnemyTeam extends Config {
         }
         catch (IOException ex) {}
         unit.refreshStats();
-        unit.beginTurn();
+        unit.restoreAll();
         Battle.createSprites(unit);
         return unit;
     }

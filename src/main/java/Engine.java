@@ -46,11 +46,11 @@ public class Engine {
     /** After a skill: the units it singled out lose their marks and show their status again. */
     public void refresh() {
         for (int i = 0; i < heroes.members.length; ++i) {
-            heroes.members[i].sprite.setMirrored(false);
+            heroes.members[i].sprite.setMarked(false);
             heroes.members[i].playStatusEffect();
         }
         for (int i = 0; i < enemies.members.length; ++i) {
-            enemies.members[i].sprite.setMirrored(false);
+            enemies.members[i].sprite.setMarked(false);
             enemies.members[i].playStatusEffect();
         }
     }

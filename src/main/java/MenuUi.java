@@ -171,7 +171,7 @@ public class MenuUi {
         showMessage(g, GameUtils.resultMessages[index], -1, 0);
         if (index == 2) {
             for (int i = 0; i < Battle.partyMembers.length; ++i) {
-                Battle.partyMembers[i].beginTurn();
+                Battle.partyMembers[i].restoreAll();
                 Battle.partyMembers[i].setAnimationState(0);
             }
         }

@@ -55,13 +55,13 @@ public class Sprite {
         if (done) {
             return;
         }
-        if (++frame < getHeight()) {
+        if (++frame < getActionLength()) {
             dirty = true;
         } else if (loop) {
             frame = 0;
             dirty = true;
         } else {
-            frame = getHeight() - 1;
+            frame = getActionLength() - 1;
             done = true;
             visible = !hideAtEnd && visible;
         }
@@ -86,12 +86,12 @@ public class Sprite {
     }
 
     /** Marks the sprite a skill singles out with a frame. */
-    public void setMirrored(boolean b) {
+    public void setMarked(boolean b) {
         marked = b;
     }
 
     /** The current action's length in frames. */
-    public int getHeight() {
+    public int getActionLength() {
         return action < frames.length && frames[action] > 0 ? frames[action] : 1;
     }
 }

@@ -23,8 +23,8 @@ public class BattleTest {
         Config.actionPending = false;
         hero = Battle.partyMembers[0];
         ally = Battle.partyMembers[1];
-        hero.beginTurn();
-        ally.beginTurn();
+        hero.restoreAll();
+        ally.restoreAll();
         hero.rage = 0;
         ally.rage = 0;
     }
