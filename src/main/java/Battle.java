@@ -27,7 +27,7 @@ public class Battle implements Runnable {
     private static Image cursor;
     // home points of the heroes, right of the enemies
     private static final int[][] HERO_POINTS = { { 140, 110 }, { 150, 160 } };
-    private static final int TEAM_COUNT = ItemTable.numbersTable.length - 1;
+    private static final int TEAM_COUNT = ItemTable.teamOffsets.length - 1;
 
     /**
      * Shows the loading bar while the item tables, the party from /hero.bin (heroes, inventory,

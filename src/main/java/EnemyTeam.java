@@ -52,17 +52,17 @@ public class EnemyTeam extends Config {
 
 
     /**
-     * Jumps to this team's record with numbersTable, then reads the team id, the member count and
+     * Jumps to this team's record with teamOffsets, then reads the team id, the member count and
      * the member ids; the member slots are allocated but left empty.
      */
     public void loadTeam() {
         final String path = "/EnemyTeam.bin";
         DataInputStream dataStream = new DataInputStream(path.getClass().getResourceAsStream(path));
         try {
-            if (this.teamIndex >= ItemTable.numbersTable.length - 1) {
+            if (this.teamIndex >= ItemTable.teamOffsets.length - 1) {
 				System.err.println("好像没有这个怪物队伍吧,仔细检查T5昂~");
             }
-            dataStream.skipBytes(ItemTable.numbersTable[this.teamIndex]);
+            dataStream.skipBytes(ItemTable.teamOffsets[this.teamIndex]);
             this.teamIndex = dataStream.readShort();
             this.memberCount = dataStream.readShort();
             this.memberIds = new short[this.memberCount];

@@ -67,7 +67,7 @@ public class Hero extends Combatant {
     /** Table-2 skills whose role (type 0: role, type 1: bRole) is the unit's type. */
     static ItemData[] skillsOf(Combatant unit) {
         Vector found = new Vector();
-        for (int i = 0; i < ItemTable.infosInfos2; ++i) {
+        for (int i = 0; i < ItemTable.itemCount2; ++i) {
             ItemData skill = ItemTable.getItemData(2, i);
             if ((skill.type == 0 ? skill.role : skill.bRole) == unit.type) {
                 found.addElement(skill);

@@ -49,7 +49,7 @@ public class ItemData {
     public byte d8 = 0;
     public byte d9 = 0;
     public byte d10 = 0;
-    public short buff_msg = 0;		//防
+    public short defense = 0;		//防
     public short buff_sudden = 0;
     public short[] custBuff_str = null;
     /**
@@ -61,10 +61,10 @@ public class ItemData {
     /**
      * Stored scaled by 100; the summary text shows the value divided by 100.
      */
-    public short d2 = 0;			//闪避
-    public short d3 = 0;			//暴击
-    public short d4 = 0;			//生命
-    public short d5 = 0;			//精气
+    public short dodgeBonus = 0;			//闪避
+    public short critBonus = 0;			//暴击
+    public short hpBonus = 0;			//生命
+    public short mpBonus = 0;			//精气
     public short custBuff_hp_b = 0;
     public short d12 = 0;
     public String ntextColor = null;

@@ -17,7 +17,7 @@ public class ItemTable {
     public static byte[] infoExtraBytes = null;
 
     //道具1
-    public static int infosInfos1 = 0;
+    public static int itemCount1 = 0;
     public static short[][] sumShorts1 = null;
     public static int[][] sumInts1 = null;
     public static boolean[][] sumBooleans1 = null;
@@ -28,7 +28,7 @@ public class ItemTable {
     public static byte[][] sumExtra1 = null;
 
     //道具0
-    public static int infosInfos0 = 0;
+    public static int itemCount0 = 0;
     public static short[][] sumShorts0 = null;
     public static int[][] sumInts0 = null;
     public static boolean[][] sumBooleans0 = null;
@@ -39,7 +39,7 @@ public class ItemTable {
     public static byte[][] sumExtra0 = null;
 
     //道具2
-    public static int infosInfos2 = 0;
+    public static int itemCount2 = 0;
     public static short[][] sumShorts2 = null;
     public static int[][] sumInts2 = null;
     public static boolean[][] sumBooleans2 = null;
@@ -63,9 +63,9 @@ public class ItemTable {
     public static byte[][] tempExtraBytes = null;
 
     //信息字节表中额外预留的位数
-    private static int infosOutPut = 0;
+    private static int reservedBytes = 0;
 
-    public static final int[] numbersTable = new int[]{2,10,18,28,36,46,54,62,70,78,86,94,102,110,118,128,142,156,170,184,198,212,222,236,246,260,270,284,294,308,318,332,342,356,366,380,390,404,414,428,438,452,462,476,490,504,510,520,534,548,562,568,574,588,594,608,614,628,634,640,646,660,674,688,694,700,710,724,732,742,748,754,760,766,780,786,796,806,820,828,834,840,846};
+    public static final int[] teamOffsets = new int[]{2,10,18,28,36,46,54,62,70,78,86,94,102,110,118,128,142,156,170,184,198,212,222,236,246,260,270,284,294,308,318,332,342,356,366,380,390,404,414,428,438,452,462,476,490,504,510,520,534,548,562,568,574,588,594,608,614,628,634,640,646,660,674,688,694,700,710,724,732,742,748,754,760,766,780,786,796,806,820,828,834,840,846};
 
     //加载道具数据文件
     public static void loadItemData(String itemDataFile,int tableNum)
@@ -73,9 +73,6 @@ public class ItemTable {
         // The file name string's own class is used only to reach getResourceAsStream, so the path
         // is resolved as a resource of the String class, not of ItemTable.
         DataInputStream in=new DataInputStream(itemDataFile.getClass().getResourceAsStream(itemDataFile));
-        // This local hides the static infosOutPut and is never read; readItem sets the static
-        // field.
-        int infosOutPut = 0;
 
         // Any IOException is swallowed, so a short or broken file leaves the temp tables partly
         // filled and never copied to the selected table.
@@ -86,9 +83,9 @@ public class ItemTable {
             // nothing is stored and no count is recorded.
             switch(tableNum)
             {
-                case 0:infosInfos0 = allItems; break;
-                case 1:infosInfos1 = allItems; break;
-                case 2:infosInfos2 = allItems; break;
+                case 0:itemCount0 = allItems; break;
+                case 1:itemCount1 = allItems; break;
+                case 2:itemCount2 = allItems; break;
                 default:break;
             }
             // The temp arrays must be sized before readItem runs, since each item writes its own
@@ -127,18 +124,18 @@ public class ItemTable {
         // tables keep slot 0 for the type.
         if(tableNum == 2)
         {
-            infosOutPut = 3;
+            reservedBytes = 3;
         }
         else
         {
-            infosOutPut = 1;
+            reservedBytes = 1;
         }
 
         //字节表,0号为道具类型
         byte bytesNum = in.readByte();
         // Size is count plus reserve, e.g. 4 bytes read for table 2 gives 4 + 3 = 7: slot 0 type,
         // slots 1 to 4 data, slots 5 and 6 trailing.
-        tempInfoS[i] = new byte[bytesNum + infosOutPut];
+        tempInfoS[i] = new byte[bytesNum + reservedBytes];
         // Data starts at slot 1 because slot 0 is filled with the type after the loop.
         for(int j=1;j<=bytesNum;j++)
         {
@@ -317,29 +314,29 @@ public class ItemTable {
             {
                 describeBuff.append("攻击").append(temp.attack_min).append('-').append(temp.attack_max).append(',');
             }
-            // The defence line is shown when either field is non-zero, but only buff_msg is
+            // The defence line is shown when either field is non-zero, but only defense is
             // printed.
-            if(temp.buff_msg != 0 || temp.d1 != 0)
+            if(temp.defense != 0 || temp.d1 != 0)
             {
-                describeBuff.append("防").append(temp.buff_msg).append(',');
+                describeBuff.append("防").append(temp.defense).append(',');
             }
             // Dodge and crit are stored scaled by 100 and cut by integer division, so 250 shows as
             // +2 and values under 100 are left out.
-            if(temp.d2 / 100 != 0)
+            if(temp.dodgeBonus / 100 != 0)
             {
-                describeBuff.append("闪避+").append(temp.d2 / 100).append(',');
+                describeBuff.append("闪避+").append(temp.dodgeBonus / 100).append(',');
             }
-            if(temp.d3 / 100 != 0)
+            if(temp.critBonus / 100 != 0)
             {
-                describeBuff.append("暴击+").append(temp.d3 / 100).append(',');
+                describeBuff.append("暴击+").append(temp.critBonus / 100).append(',');
             }
-            if(temp.d4 != 0)
+            if(temp.hpBonus != 0)
             {
-                describeBuff.append("生命+").append(temp.d4).append(',');
+                describeBuff.append("生命+").append(temp.hpBonus).append(',');
             }
-            if(temp.d5 != 0)
+            if(temp.mpBonus != 0)
             {
-                describeBuff.append("精气+").append(temp.d5).append(',');
+                describeBuff.append("精气+").append(temp.mpBonus).append(',');
             }
             // A resist value below zero is hidden, and zero is shown as +0.
             if(temp.resist != null && temp.resist.length >= 3)
@@ -509,7 +506,7 @@ public class ItemTable {
                         item.level = infoBytes[1];
                         item.price = infoShorts[1];
                         item.sellPrice = infoShorts[2];
-                        item.buff_msg = infoShorts[3];
+                        item.defense = infoShorts[3];
                         item.buff_sudden = infoShorts[4];
                         item.custBuff_str = infoExtShorts[0];
                         item.resist = infoExtShorts[1];
@@ -527,11 +524,11 @@ public class ItemTable {
                         item.sellPrice = infoShorts[2];
                         item.attack_min = infoShorts[3];
                         item.attack_max = infoShorts[4];
-                        item.buff_msg = infoShorts[5];
-                        item.d2 = infoShorts[6];
-                        item.d3 = infoShorts[7];
-                        item.d4 = infoShorts[8];
-                        item.d5 = infoShorts[9];
+                        item.defense = infoShorts[5];
+                        item.dodgeBonus = infoShorts[6];
+                        item.critBonus = infoShorts[7];
+                        item.hpBonus = infoShorts[8];
+                        item.mpBonus = infoShorts[9];
                         item.custBuff_hp_b = infoShorts[10];
                         item.d12 = infoShorts[11];
                         item.buff_sudden = infoShorts[12];
@@ -549,11 +546,11 @@ public class ItemTable {
                         item.sellPrice = infoShorts[2];
                         item.attack_min = infoShorts[3];
                         item.attack_max = infoShorts[4];
-                        item.buff_msg = infoShorts[5];
-                        item.d2 = infoShorts[6];
-                        item.d3 = infoShorts[7];
-                        item.d4 = infoShorts[8];
-                        item.d5 = infoShorts[9];
+                        item.defense = infoShorts[5];
+                        item.dodgeBonus = infoShorts[6];
+                        item.critBonus = infoShorts[7];
+                        item.hpBonus = infoShorts[8];
+                        item.mpBonus = infoShorts[9];
                         item.custBuff_hp_b = infoShorts[10];
                         item.d12 = infoShorts[11];
                         item.buff_sudden = infoShorts[12];
@@ -571,11 +568,11 @@ public class ItemTable {
                         item.sellPrice = infoShorts[2];
                         item.attack_min = infoShorts[3];
                         item.attack_max = infoShorts[4];
-                        item.buff_msg = infoShorts[5];
-                        item.d2 = infoShorts[6];
-                        item.d3 = infoShorts[7];
-                        item.d4 = infoShorts[8];
-                        item.d5 = infoShorts[9];
+                        item.defense = infoShorts[5];
+                        item.dodgeBonus = infoShorts[6];
+                        item.critBonus = infoShorts[7];
+                        item.hpBonus = infoShorts[8];
+                        item.mpBonus = infoShorts[9];
                         item.custBuff_hp_b = infoShorts[10];
                         item.d12 = infoShorts[11];
                         item.buff_sudden = infoShorts[12];
@@ -744,12 +741,12 @@ public class ItemTable {
                         item.custBuff_hp = infoBytes[4];
                         item.attack_min = infoShorts[1];
                         item.attack_max = infoShorts[2];
-                        item.buff_msg = infoShorts[3];
-                        item.d2 = infoShorts[4];
-                        item.d3 = infoShorts[5];
+                        item.defense = infoShorts[3];
+                        item.dodgeBonus = infoShorts[4];
+                        item.critBonus = infoShorts[5];
                         item.d12 = infoShorts[6];
-                        item.d4 = infoShorts[7];
-                        item.d5 = infoShorts[8];
+                        item.hpBonus = infoShorts[7];
+                        item.mpBonus = infoShorts[8];
                         item.custBuff_hp_b = infoShorts[9];
                         item.armType = infoShorts[10];
                         item.custBuff_str = infoExtShorts[0];
