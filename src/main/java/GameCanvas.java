@@ -26,9 +26,9 @@ public class GameCanvas extends Canvas
     private static int newlyPressedKeys = 0;
     private static int lastKeyState = 0;
     private static int releasedKeys = 0;
-    int savedX;
-    int savedY;
-    int savedZ;
+    int savedPadX;
+    int savedPadRight;
+    int savedPadY;
     int savedPadWidth;
     int savedPadHeight;
     int padWidth = 50;
@@ -47,8 +47,8 @@ public class GameCanvas extends Canvas
     public static long inputBlockUntil = 0L;
     public static int textTop = 0;
     public static int textBottom = 11;
-    public static int textHeight = ((GameCanvas)null).textBottom - ((GameCanvas)null).textTop + 1;
-    public static int glyphWidth = ((GameCanvas)null).smallFont.charWidth('\u54c8');
+    public static int textHeight = textBottom - textTop + 1;
+    public static int glyphWidth = smallFont.charWidth('\u54c8');
     public static int glyphBackground;
     public static int glyphForeground;
 
@@ -205,7 +205,7 @@ public class GameCanvas extends Canvas
         if (pausedScreen) {
             // Only mask 8192 (key code 22) leaves the paused screen; every key on that screen also
             // wipes the input state.
-            if (mask != 4096 && mask == 8192) {
+            if (mask == 8192) {
                 pausedScreen = false;
                 GameUtils.playMusic(GameUtils.currentMusicId, GameUtils.loopMusic);
             }
@@ -240,15 +240,15 @@ public class GameCanvas extends Canvas
     public void setLayout(int startX, int startY, int width, int height, int slotSize, int padding) {
         int margin = 10;
         int gap = 20;
-        startX -= 10;
-        width += 20;
-        startY -= 10;
-        height += 20;
-        slotSize += 20;
-        padding += 20;
-        this.savedX = this.padX;
-        this.savedY = this.padRight;
-        this.savedZ = this.padY;
+        startX -= margin;
+        width += gap;
+        startY -= margin;
+        height += gap;
+        slotSize += gap;
+        padding += gap;
+        this.savedPadX = this.padX;
+        this.savedPadRight = this.padRight;
+        this.savedPadY = this.padY;
         this.savedPadWidth = this.padWidth;
         this.savedPadHeight = this.padHeight;
         this.padWidth = slotSize + 2;
@@ -261,9 +261,9 @@ public class GameCanvas extends Canvas
     public void restoreLayout() {
         this.padWidth = this.savedPadWidth;
         this.padHeight = this.savedPadHeight;
-        this.padX = this.savedX;
-        this.padRight = this.savedY;
-        this.padY = this.savedZ;
+        this.padX = this.savedPadX;
+        this.padRight = this.savedPadRight;
+        this.padY = this.savedPadY;
     }
 
     /**
@@ -405,7 +405,6 @@ public class GameCanvas extends Canvas
         if (System.currentTimeMillis() < inputBlockUntil) {
             return false;
         } else {
-            int flags = 0;
             return isJustPressed(0x2000 | 0x100);
         }
     }
