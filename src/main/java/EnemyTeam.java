@@ -71,7 +71,6 @@ public class EnemyTeam extends Config {
             }
             this.members = new Enemy[this.memberCount];
             dataStream.close();
-            dataStream = null;
         }
         catch (IOException ex) {}
     }

@@ -466,8 +466,6 @@ public class GameUtils {
                     midiStream = null;
                     player.realize();
                     player.prefetch();
-                    data = null;
-                    data = null;
                     in.close();
                     in = null;
                     return;
@@ -527,7 +525,6 @@ public class GameUtils {
         catch(Throwable throwable) {
             Battle.logError("loadsound ", throwable);
         }
-        return;
     }
 
     public static void stopMusic() {
@@ -625,7 +622,7 @@ public class GameUtils {
     }
 
     public static boolean isPortalBuild() {
-        String value = ((MIDlet)GameMIDlet.instance).getAppProperty("X6GAME");
+        String value = GameMIDlet.instance.getAppProperty("X6GAME");
         // Only the exact text TRUE, after trimming, counts. Any other value, or a missing
         // property, returns false.
         if(value != null && value.trim().equals("TRUE"))
@@ -639,7 +636,7 @@ public class GameUtils {
         try {
             // Any exception from the platform request is swallowed and reported as false. The
             // second parameter is not read.
-            if(((MIDlet)GameMIDlet.instance).platformRequest(url))
+            if(GameMIDlet.instance.platformRequest(url))
                 opened = true;
         }
         catch(Exception exception) { }
@@ -696,7 +693,7 @@ public class GameUtils {
             break;
 
         case 10: // '\n'
-            s = ((MIDlet)GameMIDlet.instance).getAppProperty("MIDlet-Version");
+            s = GameMIDlet.instance.getAppProperty("MIDlet-Version");
             break;
 
         case 22: // '\026'
@@ -711,7 +708,7 @@ public class GameUtils {
             break;
 
         case 20: // '\024'
-            s = ((MIDlet)GameMIDlet.instance).getAppProperty("QQGameUrl");
+            s = GameMIDlet.instance.getAppProperty("QQGameUrl");
             break;
 
         case 100: // 'd'

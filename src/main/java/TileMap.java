@@ -51,16 +51,15 @@ public class TileMap {
         final TileMap map = new TileMap(viewWidth, viewHeight);
         try {
             final String path = "/b";
-            DataInputStream input = null;
             int chunkSize = 8;
             int length = 0;
-            final int file2 = id / chunkSize;
-            DataInputStream datastream = new DataInputStream(path.getClass().getResourceAsStream(new StringBuffer().append(path).append(file2).toString()));
+            final int fileIndex = id / chunkSize;
+            DataInputStream datastream = new DataInputStream(path.getClass().getResourceAsStream(new StringBuffer().append(path).append(fileIndex).toString()));
             final int entryCount = datastream.readByte();
             for (int i = 0; i < entryCount; ++i) {
                 // For id % 8 == 0 this index is -1, so no length is read and zero bytes are
                 // skipped.
-                if (i == id % 8 - 1) {
+                if (i == id % chunkSize - 1) {
                     length = datastream.readUnsignedShort();
                 } else {
                     datastream.readShort();
@@ -82,7 +81,6 @@ public class TileMap {
                 }
             }
             datastream.close();
-            datastream = null;
             MenuUi.drawLoadingBar(73);
         }
         catch (Exception e) {
@@ -220,7 +218,7 @@ public class TileMap {
                     endCol = this.cachedColumn - 1;
                 }
                 this.drawTiles(minLayer, maxLayer, startCol, row0, endCol, row1);
-                this.cachedEndColumn = (this.cachedColumn = col0);
+                this.cachedColumn = col0;
                 this.cachedEndColumn = col1;
             }
             if (this.cachedRow != row0 || this.cachedEndRow != row1) {
@@ -233,7 +231,7 @@ public class TileMap {
                     endRow = this.cachedRow - 1;
                 }
                 this.drawTiles(minLayer, maxLayer, col0, startRow, col1, endRow);
-                this.cachedEndRow = (this.cachedRow = row0);
+                this.cachedRow = row0;
                 this.cachedEndRow = row1;
             }
         }
@@ -288,10 +286,10 @@ public class TileMap {
                         }
                         for (int col = col0; col <= col1; ++col) {
                             if (col < this.columns) {
-                                final short flips = this.layers[layer].tiles[row * this.columns + col];
-                                if (flips != -1) {
-                                    final int transform = GameCanvas.flagsToIndex((flips & 0x4000) != 0x0, (flips & 0x2000) != 0x0);
-                                    final short tileIndex = (short)(flips & 0xFFF);
+                                final short tileEntry = this.layers[layer].tiles[row * this.columns + col];
+                                if (tileEntry != -1) {
+                                    final int transform = GameCanvas.flagsToIndex((tileEntry & 0x4000) != 0, (tileEntry & 0x2000) != 0);
+                                    final short tileIndex = (short)(tileEntry & 0xFFF);
                                     final int imageTilesPerRow = this.layers[layer].image.getWidth() / this.tileWidth;
                                     final int srcX = tileIndex % imageTilesPerRow * this.tileWidth;
                                     final int srcY = tileIndex / imageTilesPerRow * this.tileHeight;
