@@ -10,8 +10,8 @@ public class GameCanvas extends Canvas
     public static int frameCounter = 0;
     public static int screenHeight = 0;
     public static int lineHeight;
-    public static final Font smallFont = Font.getFont(0, 0, 8);
-    public static final Font largeFont = Font.getFont(0, 0, 16);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     private Graphics graphics;
     public static final boolean alphaSupported = Display.getDisplay(GameMIDlet.instance).numAlphaLevels() > 2;
     public static int shakeTimer = 0;
@@ -74,8 +74,8 @@ public class GameCanvas extends Canvas
             g.setColor(0);
             g.fillRect(0, 0, 176, 204);
             g.setColor(16777215);
-            g.drawString("\u6309\u4e0b\u5de6\u8f6f\u952e\u8fd4\u56de\u6e38\u620f", 88, 102, 17);
-            g.drawString("\u8fd4\u56de\u6e38\u620f", 176, 178, 24);
+            g.drawString("\u6309\u4e0b\u5de6\u8f6f\u952e\u8fd4\u56de\u6e38\u620f", 88, 102, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("\u8fd4\u56de\u6e38\u620f", 176, 178, Graphics.TOP | Graphics.RIGHT);
         } else {
             // While a shake is active, each paint counts the timer down and flips the offset
             // between +3 and -3, so the sign alternates every frame until the timer reaches zero.
@@ -284,16 +284,16 @@ public class GameCanvas extends Canvas
 
     /**
      * Input is cleared before the release is mapped, so the synthesized key press survives until
-     * the next frame; the top corners map to key codes 55 and 57.
+     * the next frame; the top corners map to the 7 and 9 keys.
      */
     protected void pointerReleased(int x, int y) {
         clearInput();
         if (!GameUtils.isInRect(x, y, leftButtonX, buttonY, leftButtonX + 50, buttonY + 30) && !GameUtils.isInRect(x, y, 0, 154, 50, 204)) {
             if (!GameUtils.isInRect(x, y, rightButtonX, buttonY, rightButtonX + 50, buttonY + 30) && !GameUtils.isInRect(x, y, 126, 154, 176, 204)) {
                 if (GameUtils.isInRect(x, y, 0, 0, 50, 30)) {
-                    this.keyPressed(55);
+                    this.keyPressed(KEY_NUM7);
                 } else if (GameUtils.isInRect(x, y, 176 - 50, 0, 176, 30)) {
-                    this.keyPressed(57);
+                    this.keyPressed(KEY_NUM9);
                 }
             } else {
                 this.keyPressed(22);
@@ -355,37 +355,37 @@ public class GameCanvas extends Canvas
         default:
             return 0;
         case 1:
-        case 50:
+        case KEY_NUM2:
             return 1;
         case 2:
-        case 52:
+        case KEY_NUM4:
             return 64;
         case 5:
-        case 54:
+        case KEY_NUM6:
             return 4;
         case 6:
-        case 56:
+        case KEY_NUM8:
             return 16;
         case 20:
-        case 53:
+        case KEY_NUM5:
             return 256;
         case 21:
             return 4096;
         case 22:
             return 8192;
-        case 35:
+        case KEY_POUND:
             return 512;
-        case 42:
+        case KEY_STAR:
             return 2048;
-        case 48:
+        case KEY_NUM0:
             return 1024;
-        case 49:
+        case KEY_NUM1:
             return 128;
-        case 51:
+        case KEY_NUM3:
             return 2;
-        case 55:
+        case KEY_NUM7:
             return 32;
-        case 57:
+        case KEY_NUM9:
             return 8;
         }
     }
@@ -476,7 +476,7 @@ public class GameCanvas extends Canvas
             y -= textHeight >> 1;
         }
 
-        g.drawString(s, x, y, 20);
+        g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawAlignedChar(Graphics g, char c, int x, int y, int anchor) {
@@ -493,6 +493,6 @@ public class GameCanvas extends Canvas
             y -= textHeight >> 1;
         }
 
-        g.drawChar(c, x, y, 20);
+        g.drawChar(c, x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -382,22 +382,21 @@ public class GameUtils {
         StringBuffer buffer = new StringBuffer();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        // Calendar month is zero-based, so 1 is added. Fields 5, 11 and 12 are day of month, hour
-        // of day and minute. Day, hour and minute are padded to two digits, but month is not, e.g.
-        // "3/07 09:05".
-        buffer.append(calendar.get(2) + 1);
+        // Calendar month is zero-based, so 1 is added. Day, hour and minute are padded to two
+        // digits, but month is not, e.g. "3/07 09:05".
+        buffer.append(calendar.get(Calendar.MONTH) + 1);
         buffer.append("/");
-        if(calendar.get(5) <= 9)
+        if(calendar.get(Calendar.DAY_OF_MONTH) <= 9)
             buffer.append("0");
-        buffer.append(calendar.get(5));
+        buffer.append(calendar.get(Calendar.DAY_OF_MONTH));
         buffer.append(" ");
-        if(calendar.get(11) <= 9)
+        if(calendar.get(Calendar.HOUR_OF_DAY) <= 9)
             buffer.append("0");
-        buffer.append(calendar.get(11));
+        buffer.append(calendar.get(Calendar.HOUR_OF_DAY));
         buffer.append(":");
-        if(calendar.get(12) <= 9)
+        if(calendar.get(Calendar.MINUTE) <= 9)
             buffer.append("0");
-        buffer.append(calendar.get(12));
+        buffer.append(calendar.get(Calendar.MINUTE));
         return buffer.toString();
     }
 
@@ -492,11 +491,11 @@ public class GameUtils {
             return;
         }
 
-        // Player state 400 is STARTED. Asking again for the track that is already playing does
+        // Asking again for the track that is already playing does
         // nothing.
         if(currentMusicId == musicId &&
            player != null &&
-           player.getState() == 400)
+           player.getState() == Player.STARTED)
             return;
         try {
             // Changing tracks releases the old player first. Its player becomes null, so a new one
@@ -511,7 +510,7 @@ public class GameUtils {
                 loadMidi(currentMusicId);
 
             // A running player is stopped before the loop count is set.
-            if(player.getState() == 400)
+            if(player.getState() == Player.STARTED)
                 player.stop();
 
             // A loop count of -1 repeats the track without end. A count of 1 plays it once.
@@ -535,12 +534,12 @@ public class GameUtils {
         if(player == null)
             return;
         try {
-            // Order matters here: stop if STARTED (400), then deallocate if PREFETCHED (300), then
+            // Order matters here: stop if STARTED, then deallocate if PREFETCHED, then
             // close. The reference is dropped so the next play loads the track fresh.
-            if(player.getState() == 400)
+            if(player.getState() == Player.STARTED)
                 player.stop();
 
-            if(player.getState() == 300)
+            if(player.getState() == Player.PREFETCHED)
                 player.deallocate();
 
             player.close();

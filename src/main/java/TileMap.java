@@ -296,7 +296,7 @@ public class TileMap {
                                     TileMap.bufferGraphics.setClip(x, y, this.tileWidth, this.tileHeight);
                                     TileMap.bufferGraphics.clipRect(x, y, this.tileWidth, this.tileHeight);
                                     if (transform == 0) {
-                                        TileMap.bufferGraphics.drawImage(this.layers[layer].image, x - srcX, y - srcY, 20);
+                                        TileMap.bufferGraphics.drawImage(this.layers[layer].image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
                                     } else {
                                         TileMap.bufferGraphics.drawRegion(this.layers[layer].image, srcX, srcY, this.tileWidth, this.tileHeight, transform, x, y, 0);
                                     }
