@@ -54,9 +54,9 @@ public class Battle implements Runnable {
                 createSprites(hero);
                 hero.posX = (short) HERO_POINTS[i][0];
                 hero.posY = (short) HERO_POINTS[i][1];
-                hero.shadowSprite.x = hero.posX;
-                hero.shadowSprite.y = hero.posY;
-                hero.shadowSprite.flipped = true;
+                hero.markerSprite.x = hero.posX;
+                hero.markerSprite.y = hero.posY;
+                hero.markerSprite.flipped = true;
                 hero.setAnimationState(0);
                 partyMembers[i] = hero;
             }
@@ -165,7 +165,7 @@ public class Battle implements Runnable {
         }
         unit.sprite = new Sprite(createImage("/" + unit.iconName + ".png"), unit.width, unit.height, unit.animFrames);
         unit.statusSprite = new Sprite(effects, 32, 32, EFFECT_FRAMES);
-        unit.shadowSprite = new Sprite(cursor, 16, 8, CURSOR_FRAMES);
+        unit.markerSprite = new Sprite(cursor, 16, 8, CURSOR_FRAMES);
     }
 
     public static Image createImage(String path) {

@@ -94,9 +94,9 @@ public abstract class Combatant {
     public boolean mirrored;
     public Sprite sprite;
     public Sprite statusSprite;
-    public Sprite shadowSprite;
+    public Sprite markerSprite;
     public boolean acted;
-    public boolean attacking;
+    public boolean showMarker;
     public boolean alive;
     public short confusedTurns;
     public short burnTurns;
@@ -350,7 +350,7 @@ public abstract class Combatant {
     public void startRound() {
         if (alive) {
             acted = false;
-            attacking = false;
+            showMarker = false;
             setAnimationState(0);
             critical = false;
             applyBuffs();
@@ -396,7 +396,7 @@ public abstract class Combatant {
             if (result != 1) {
                 return result;
             }
-            attacking = false;
+            showMarker = false;
         }
         // Checked after acting so an escape item that set battleOver stops the turn before burn
         // damage and counter ticks.
@@ -446,7 +446,7 @@ public abstract class Combatant {
         boolean proceed = false;
         while (!proceed) {
             int action = selectAction(automatic);
-            attacking = false;
+            showMarker = false;
             switch (action) {
                 case -1:
                     MenuUi.setCaption("取消出手");
@@ -572,7 +572,7 @@ public abstract class Combatant {
             combatants[0].playEffect(critHit ? 5 : 7);
             MenuUi.waitFrames(2);
             for (int index = 0; index < combatants.length; index++) {
-                combatants[index].attacking = false;
+                combatants[index].showMarker = false;
                 attackUnit(combatants[index], power, critHit);
             }
             // Only the first target's dodge decides the crit shake.
@@ -727,7 +727,7 @@ public abstract class Combatant {
         restoreRage(skill.rageCostPercent * rage / 100 + skill.rageCost);
         MenuUi.setCaption((new StringBuffer()).append("使用技能").append(skill.title).toString());
         for (int index = 0; index < combatants.length; index++) {
-            combatants[index].attacking = false;
+            combatants[index].showMarker = false;
         }
         setAnimationState(13);
         playEffect(skill.castEffect);
@@ -896,15 +896,15 @@ public abstract class Combatant {
                 g.fillRect(sprite.x - barWidth / 2, sprite.y - height - 4, hp * barWidth / maxHp, 2);
             }
         }
-        if (attacking) {
-            shadowSprite.visible = true;
-            shadowSprite.enabled = true;
-            shadowSprite.dirty = true;
-            shadowSprite.draw(g, 0, 0);
-            shadowSprite.update();
+        if (showMarker) {
+            markerSprite.visible = true;
+            markerSprite.enabled = true;
+            markerSprite.dirty = true;
+            markerSprite.draw(g, 0, 0);
+            markerSprite.update();
         } else {
-            shadowSprite.visible = false;
-            shadowSprite.enabled = false;
+            markerSprite.visible = false;
+            markerSprite.enabled = false;
         }
         if (statusSprite.visible) {
             statusSprite.draw(g, 0, 0);

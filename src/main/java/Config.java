@@ -63,7 +63,7 @@ public class Config {
         }
         Combatant[] chosen = pick(found, GameUtils.randomBelow(found.length - 1), max);
         for (int i = 0; i < chosen.length; ++i) {
-            chosen[i].attacking = true;
+            chosen[i].showMarker = true;
         }
         return chosen;
     }

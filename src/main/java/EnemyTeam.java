@@ -36,14 +36,14 @@ public class EnemyTeam extends Config {
             this.members[i].posY = (short)this.members[i].sprite.y;
             this.members[i].statusSprite.x = this.members[i].posX;
             this.members[i].statusSprite.y = this.members[i].posY - this.members[i].height;
-            this.members[i].shadowSprite.x = this.members[i].posX;
-            this.members[i].shadowSprite.y = this.members[i].posY;
+            this.members[i].markerSprite.x = this.members[i].posX;
+            this.members[i].markerSprite.y = this.members[i].posY;
             if (this.members[i].mirrored) {
                 this.members[i].sprite.flipped = true;
             }
-            // Members spawned right of x 88 get a flipped home point.
+            // Members spawned right of x 88 get a flipped marker.
             if (this.members[i].posX > 88) {
-                this.members[i].shadowSprite.flipped = true;
+                this.members[i].markerSprite.flipped = true;
             }
         }
         this.resetDefaults();

@@ -16,7 +16,7 @@ public class Hero extends Combatant {
         if (!Config.actionPending) {
             command = 0;
         }
-        attacking = true;
+        showMarker = true;
         int choice = MenuUi.choose(name, COMMANDS, command, null, 0);
         if (choice < 0) {
             return -1;

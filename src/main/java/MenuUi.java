@@ -117,7 +117,7 @@ public class MenuUi {
         while (true) {
             listIndex = index;
             for (int i = 0; units != null && i < units.length; ++i) {
-                units[i].attacking = (i - index + units.length) % units.length < max;
+                units[i].showMarker = (i - index + units.length) % units.length < max;
             }
             waitFrames(1);
             if (GameCanvas.isBackJustPressed()) {
@@ -126,7 +126,7 @@ public class MenuUi {
             if (GameCanvas.isLeftSoftJustPressed()) {
                 index = -1;
                 for (int i = 0; units != null && i < units.length; ++i) {
-                    units[i].attacking = false;
+                    units[i].showMarker = false;
                 }
                 break;
             }

@@ -76,7 +76,7 @@ public class StartTest {
     public void d_aBeatenPartyThatRefusesTheReviveLosesAndFightsAgain() {
         assertTrue(menuShown());
         Hero[] heroes = Battle.partyMembers;
-        Combatant current = heroes[0].attacking ? heroes[0] : heroes[1];
+        Combatant current = heroes[0].showMarker ? heroes[0] : heroes[1];
         Combatant other = current == heroes[0] ? heroes[1] : heroes[0];
         other.takeDamage(-other.hp);
         current.hp = 1;
