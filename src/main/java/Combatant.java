@@ -1049,8 +1049,8 @@ public abstract class Combatant {
 
     /**
      * Type 0 heals by percent plus flat; a reviving item revives and clears status, and one that
-     * does not end the turn lets all allies act again. Type 2 clears chosen statuses or sets battleOver for
-     * escape.
+     * does not end the turn lets all allies act again. Type 2 clears chosen statuses or sets
+     * battleOver for escape.
      */
     public boolean applyEffect(Config allies, ItemData item) {
         boolean used = false;
@@ -1108,8 +1108,9 @@ public abstract class Combatant {
             freezeTurns = 0;
             burnTurns = 0;
         }
-        // buffTurns sets the buff length in turns. buffKind 1 boosts attack and defense, 2 speed and
-        // 3 all three by buffPercent percent plus buffAmount. Other values keep the previous offsets.
+        // buffTurns sets the buff length in turns. buffKind 1 boosts attack and defense, 2 speed
+        // and 3 all three by buffPercent percent plus buffAmount. Other values keep the previous
+        // offsets.
         if (skill.buffTurns > 0) {
             buffTimer = skill.buffTurns;
             if (skill.buffKind == 1) {

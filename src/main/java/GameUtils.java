@@ -491,8 +491,7 @@ public class GameUtils {
             return;
         }
 
-        // Asking again for the track that is already playing does
-        // nothing.
+        // Asking again for the track that is already playing does nothing.
         if(currentMusicId == musicId &&
            player != null &&
            player.getState() == Player.STARTED)
